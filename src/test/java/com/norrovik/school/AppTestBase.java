@@ -1,0 +1,100 @@
+package com.norrovik.school;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.norrovik.school.CLASSES.AppSingleton;
+import com.norrovik.school.DB_ROOM.App_DB;
+import com.norrovik.school.UTILITES.GLOBALS_Singleton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import school.server.SchoolServer;
+
+/**
+ * What every test shares: a fresh school server stand-in on the app's port, WorkManager running its
+ * workers on threads of their own (a worker blocks on Volley, which answers on the main looper),
+ * and no singleton carried over from the test before.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+    protected SharedPreferences prefs;
+    protected SchoolServer server;
+    private ExecutorService tasks, workers;
+
+    @Before
+    public void setUpApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        server = SchoolServer.start(8089);
+        tasks = Executors.newSingleThreadExecutor();
+        workers = Executors.newFixedThreadPool(2);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app,
+                new Configuration.Builder().setExecutor(workers).build(),
+                new WorkManagerTaskExecutor(tasks), true));
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        server.stop();
+        tasks.shutdownNow();
+        workers.shutdownNow();
+        WorkManagerImpl.setDelegate(null);
+        App_DB.getInstance(app).close();
+        for (Class<?> c : new Class<?>[]{App_DB.class, AppSingleton.class, GLOBALS_Singleton.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until done holds, as the app's answers arrive on it. */
+    protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Room refuses queries on the main thread: the tests read and write as the app does, off it. */
+    protected static <T> T offMain(Callable<T> call) throws Exception {
+        ExecutorService one = Executors.newSingleThreadExecutor();
+        try {
+            return one.submit(call).get();
+        } finally {
+            one.shutdown();
+        }
+    }
+
+    protected void logIn(String userId) {
+        prefs.edit().putString("REF_USER_ID", userId).putBoolean("REF_IS_TOKEN_SENT", true).apply();
+    }
+}
