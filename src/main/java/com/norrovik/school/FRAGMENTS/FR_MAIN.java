@@ -283,6 +283,7 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
             Intent IT = new Intent(getActivity(), AC_CONTENT.class);
             IT.putExtra("ac_title", "رسالة الواحة");
             IT.putExtra("img", R.drawable.manager);
+            IT.putExtra("content_code", "REF_SCHOOL_MESSAGE");
             String content = SR.getString("REF_SCHOOL_MESSAGE", "");
             // Uses the bundled text while no stored message exists.
             IT.putExtra("content",(content.length() == 0)? getString(R.string.Content_1) : content);
@@ -291,6 +292,7 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.V_2) {
             Intent IT = new Intent(getActivity(), AC_CONTENT.class);
             IT.putExtra("ac_title","مميزاتنا");
+            IT.putExtra("content_code", "REF_SCHOOL_FEATURS");
             String content = SR.getString("REF_SCHOOL_FEATURS", "");
             IT.putExtra("content",(content.length() == 0)? getString(R.string.Content_2) : content);
             startActivity(IT);
