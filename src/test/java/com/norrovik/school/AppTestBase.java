@@ -37,10 +37,13 @@ import school.server.SchoolServer;
 /**
  * What every test shares: a fresh school server stand-in on the app's port, WorkManager running its
  * workers on threads of their own (a worker blocks on Volley, which answers on the main looper),
- * and no singleton carried over from the test before.
+ * and no singleton carried over from the test before (a snackbar left in Material's manager would
+ * hold back every later one).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** The port of res/values/strings.xml's website_base_url. */
+    protected static final int PORT = 8089;
     protected Application app;
     protected SharedPreferences prefs;
     protected SchoolServer server;
@@ -50,7 +53,7 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        server = SchoolServer.start(8089);
+        server = SchoolServer.start(PORT);
         tasks = Executors.newSingleThreadExecutor();
         workers = Executors.newFixedThreadPool(2);
         // WorkManager (API 26+) runs CONNECTED work only on a validated network, and keeps its
@@ -73,7 +76,8 @@ public abstract class AppTestBase {
         workers.shutdownNow();
         WorkManagerImpl.setDelegate(null);
         App_DB.getInstance(app).close();
-        for (Class<?> c : new Class<?>[]{App_DB.class, AppSingleton.class, GLOBALS_Singleton.class}) {
+        for (Class<?> c : new Class<?>[]{App_DB.class, AppSingleton.class, GLOBALS_Singleton.class,
+                Class.forName("com.google.android.material.snackbar.SnackbarManager")}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
