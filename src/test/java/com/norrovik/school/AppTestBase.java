@@ -2,18 +2,26 @@ package com.norrovik.school;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.norrovik.school.ACTIVITIES.AC_MAIN;
+import com.norrovik.school.ACTIVITIES.AC_SPLASH;
 import com.norrovik.school.CLASSES.AppSingleton;
 import com.norrovik.school.DB_ROOM.App_DB;
 import com.norrovik.school.UTILITES.GLOBALS_Singleton;
@@ -21,12 +29,16 @@ import com.norrovik.school.UTILITES.GLOBALS_Singleton;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -107,6 +119,59 @@ public abstract class AppTestBase {
             return one.submit(call).get();
         } finally {
             one.shutdown();
+        }
+    }
+
+    /** The launcher screen, its 3 s, and the end of the message pull it starts: the intent of AC_MAIN. */
+    protected Intent splashToMain() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(AC_SPLASH.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("the splash's message pull", () -> finished("ONLINE_NOTIFICATION_WORKER"));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    protected AC_MAIN openMain() throws InterruptedException {
+        return Robolectric.buildActivity(AC_MAIN.class, splashToMain()).setup().get();
+    }
+
+    protected List<WorkInfo> uniqueWork(String name) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected boolean finished(String work) {
+        List<WorkInfo> infos = uniqueWork(work);
+        return !infos.isEmpty() && infos.get(0).getState().isFinished();
+    }
+
+    /**
+     * A pull on the list: the layout shows its spinner and calls the refresh listener the app set
+     * (the gesture's release animation never ends under Robolectric).
+     */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** One column of a query on the app's database, as strings. */
+    protected List<String> column(String sql) {
+        try {
+            return offMain(() -> {
+                List<String> values = new ArrayList<>();
+                try (Cursor c = App_DB.getInstance(app).query(sql, null)) {
+                    while (c.moveToNext()) {
+                        values.add(c.getString(0));
+                    }
+                }
+                return values;
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -24,14 +24,12 @@ import com.norrovik.school.ACTIVITIES.AC_CONTENT;
 import com.norrovik.school.ACTIVITIES.AC_MAIN;
 import com.norrovik.school.ACTIVITIES.AC_NEWS_DETAIL;
 import com.norrovik.school.ACTIVITIES.AC_NEWS_LIST;
-import com.norrovik.school.ACTIVITIES.AC_SPLASH;
 import com.norrovik.school.ADAPTERS.ViewPagerAdapter;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import school.server.SchoolServer;
@@ -190,13 +188,6 @@ public class HomeAndNewsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The launcher screen, its 3 s, then the main screen it starts. */
-    private AC_MAIN openMain() {
-        Activity splash = Robolectric.buildActivity(AC_SPLASH.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(shadowOf(splash).getNextStartedActivity(), AC_MAIN.class);
-    }
-
     private static View home(AC_MAIN main) {
         return ((ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager1)).getAdapter()).getItem(2).requireView();
     }
@@ -230,14 +221,6 @@ public class HomeAndNewsTest extends AppTestBase {
     private static <T extends Activity> T next(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** A pull on the list, as SwipeRefreshLayout reports one: refreshing, then its listener. */
-    private static void pull(SwipeRefreshLayout srl) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        srl.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
     }
 
     /** Lets answers (here: a refused connection) arrive. */

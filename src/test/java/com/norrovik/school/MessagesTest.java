@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -28,8 +24,6 @@ import com.norrovik.school.ACTIVITIES.AC_CHAT;
 import com.norrovik.school.ACTIVITIES.AC_MAIN;
 import com.norrovik.school.ACTIVITIES.AC_OK;
 import com.norrovik.school.ACTIVITIES.AC_SEND_NOTES;
-import com.norrovik.school.ACTIVITIES.AC_SPLASH;
-import com.norrovik.school.DB_ROOM.App_DB;
 import com.norrovik.school.FRAGMENTS.FR_MESSAGE_LIST;
 import com.norrovik.school.SERVICES.FCM_Service;
 
@@ -39,8 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -186,11 +178,7 @@ public class MessagesTest extends AppTestBase {
 
     /** Starts the app as its launcher does; the splash's message pull (no token yet) is let end first. */
     private AC_MAIN openApp() throws Exception {
-        AC_SPLASH splash = Robolectric.buildActivity(AC_SPLASH.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        waitFor("the splash's message pull", () -> finished("ONLINE_NOTIFICATION_WORKER"));
-        AC_MAIN main = Robolectric.buildActivity(AC_MAIN.class, next).setup().get();
+        AC_MAIN main = openMain();
         waitFor("the token", () -> !prefs.getString("TOKEN_ID", "").isEmpty());
         return main;
     }
@@ -200,25 +188,6 @@ public class MessagesTest extends AppTestBase {
         prefs.edit().putString("TOKEN_ID", "token-of-this-phone").apply();
         Robolectric.buildService(FCM_Service.class, new Intent().putExtra("kind", "message")).create().startCommand(0, 1);
         waitFor("the pushed pull", () -> finished("ONLINE_NOTIFICATION_WORKER"));
-    }
-
-    private boolean finished(String work) {
-        try {
-            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(work).get();
-            return !infos.isEmpty() && infos.get(0).getState().isFinished();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The pull gesture ends in the layout's refresh listener; its release animation never ends
-     * under Robolectric, so the listener the app set is called as the gesture's end would.
-     */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
@@ -271,20 +240,4 @@ public class MessagesTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** One column of a query on the app's database, as strings. */
-    private List<String> column(String sql) {
-        try {
-            return offMain(() -> {
-                List<String> values = new ArrayList<>();
-                try (Cursor c = App_DB.getInstance(app).query(sql, null)) {
-                    while (c.moveToNext()) {
-                        values.add(c.getString(0));
-                    }
-                }
-                return values;
-            });
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -106,6 +106,7 @@ public class PublicScreensTest extends AppTestBase {
 
     @Test
     public void mainScreenShowsTabsDrawerBadgeAndQueuesTokenWorker() throws Exception {
+        prefs.edit().putString("TOKEN_ID", "token-of-this-phone").apply(); // the splash's pull can run
         AC_MAIN main = openMain();
         TabLayout tabs = main.findViewById(R.id.tabLayout1);
         assertEquals(3, tabs.getTabCount());
@@ -125,9 +126,10 @@ public class PublicScreensTest extends AppTestBase {
         assertTrue(drawer.findItem(R.id.action_about_app).isVisible());
         assertTrue(((FloatingActionButton) main.findViewById(R.id.FAB)).isOrWillBeHidden());
 
-        // the splash's message worker stores the two school-wide messages, unread: the badge counts them
+        // the splash's message worker stored the two school-wide messages, unread: the badge counts them
         TextView badge = tabs.getTabAt(0).getCustomView().findViewById(R.id.badge_counter);
-        waitFor("the unread badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("2"));
+        waitFor("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
 
         waitFor("the token worker", () -> !uniqueWork("FCM_TOKEN_WORKER").isEmpty());
         assertTrue(uniqueWork("FCM_TOKEN_WORKER").get(0).getTags().contains(FCM_TOKEN_REFRESH_WORKER.class.getName()));
@@ -315,17 +317,6 @@ public class PublicScreensTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The launcher screen, its 3 s, and the intent it starts AC_MAIN with. */
-    private Intent splashToMain() {
-        Activity splash = Robolectric.buildActivity(AC_SPLASH.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
-    private AC_MAIN openMain() {
-        return Robolectric.buildActivity(AC_MAIN.class, splashToMain()).setup().get();
-    }
-
     private static Fragment page(AC_MAIN main, int index) {
         return ((ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager1)).getAdapter()).getItem(index);
     }
@@ -352,11 +343,4 @@ public class PublicScreensTest extends AppTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private List<WorkInfo> uniqueWork(String name) {
-        try {
-            return WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

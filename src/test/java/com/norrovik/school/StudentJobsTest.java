@@ -31,7 +31,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.norrovik.school.ACTIVITIES.AC_CHAT;
 import com.norrovik.school.ACTIVITIES.AC_LOGIN;
 import com.norrovik.school.ACTIVITIES.AC_MAIN;
-import com.norrovik.school.ACTIVITIES.AC_SPLASH;
 import com.norrovik.school.ACTIVITIES.AC_ST_MAIN;
 import com.norrovik.school.ACTIVITIES.AC_SYS_ABS_BOOK;
 import com.norrovik.school.ACTIVITIES.AC_SYS_ACCOUNT_BOOK;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Date;
 
 import school.server.SchoolServer;
@@ -335,13 +333,6 @@ public class StudentJobsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Launcher -> AC_SPLASH (it sets the remote-config defaults AC_MAIN reads) -> its 3 s -> AC_MAIN. */
-    private static AC_MAIN openMain() {
-        AC_SPLASH splash = Robolectric.buildActivity(AC_SPLASH.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return Robolectric.buildActivity(AC_MAIN.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
 
     private void confirmLogOut(NavigationView drawer) {
         drawer.getMenu().performIdentifierAction(R.id.action_log_out, 0);

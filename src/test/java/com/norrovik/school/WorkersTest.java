@@ -11,13 +11,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,7 +23,6 @@ import com.norrovik.school.ACTIVITIES.AC_CHAT;
 import com.norrovik.school.ACTIVITIES.AC_MAIN;
 import com.norrovik.school.ACTIVITIES.AC_SPLASH;
 import com.norrovik.school.ACTIVITIES.AC_TEST;
-import com.norrovik.school.DB_ROOM.App_DB;
 import com.norrovik.school.SERVICES.FCM_Service;
 
 import org.junit.Test;
@@ -157,12 +154,8 @@ public class WorkersTest extends AppTestBase {
     }
 
     private WorkInfo info(String work) {
-        try {
-            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(work).get();
-            return infos.isEmpty() ? null : infos.get(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        List<WorkInfo> infos = uniqueWork(work);
+        return infos.isEmpty() ? null : infos.get(0);
     }
 
     /** Waits for a finished run of the unique work other than the one before. */
@@ -219,15 +212,4 @@ public class WorkersTest extends AppTestBase {
                 .getStringSet("topics", Collections.<String>emptySet());
     }
 
-    private List<String> column(String sql) throws Exception {
-        return offMain(() -> {
-            List<String> values = new ArrayList<>();
-            try (Cursor c = App_DB.getInstance(app).query(sql, null)) {
-                while (c.moveToNext()) {
-                    values.add(c.getString(0));
-                }
-            }
-            return values;
-        });
-    }
 }
