@@ -18,7 +18,9 @@ import com.norrovik.school.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter for chat messages. Selection is stored by adapter position in selected_items, apart from
@@ -30,6 +32,7 @@ public class AD_CHAT extends RecyclerView.Adapter<AD_CHAT.ViewHolder> {
     private final Boolean SHOW_SENDER_NAME;
     private final Context CONTEXT;
     private final SparseBooleanArray selected_items;
+    private final Set<Integer> SEEN_STARTED = new HashSet<>();
 
     public AD_CHAT(List<Message_ENTITY> ITEMS, Context CONTEXT, Boolean SHOW_SENDER_NAME) {
         this.onClickListener = null;
@@ -85,9 +88,9 @@ public class AD_CHAT extends RecyclerView.Adapter<AD_CHAT.ViewHolder> {
                 onClickListener.onItemLongClick(v, position);
                 return true;
             });
-            // Only a message still marked 'f' is written. Once the background write has set 'y' on
-            // this same object, later binds skip it.
-            if (ITEMS.get(position).is_seen == 'f') {
+            // Only a message still marked 'f' is written, and only once: a list refreshed before
+            // the background write commits still carries it as 'f'.
+            if (ITEMS.get(position).is_seen == 'f' && SEEN_STARTED.add(NE.id)) {
                 SET_SEEN(NE);
             }
             SET_BACKGROUND(holder.V_SELECTION, position);
