@@ -109,7 +109,7 @@ public class RecordScreensTest extends AppTestBase {
         Activity violations = open(home, R.id.V_VIOLATIONS);
         waitFor("the reload view", () -> violations.findViewById(R.id.L_RELOAD).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, violations.findViewById(R.id.GC).getVisibility());
-        server = SchoolServer.start(8089);
+        server = SchoolServer.start(PORT);
         violations.findViewById(R.id.L_RELOAD).performClick();
         shows(violations, "المخالفات والإجراءات", 3, "تأخر عن الطابور الصباحي");
         assertEquals(View.GONE, violations.findViewById(R.id.L_RELOAD).getVisibility());

@@ -165,7 +165,7 @@ public class StudentJobsTest extends AppTestBase {
         assertEquals("777100200", prefs.getString("REF_USER_ID", "-1"));
         assertEquals(2, storedStudents());
 
-        server = SchoolServer.start(8089);
+        server = SchoolServer.start(PORT);
         confirmLogOut(drawer);
         waitFor("the log out", () -> prefs.getString("REF_USER_ID", "").equals("-1") && storedStudents() == 0);
         assertNotNull(main.findViewById(R.id.crd_USER_ID));
@@ -235,7 +235,7 @@ public class StudentJobsTest extends AppTestBase {
         waitFor("the reload view", () -> list.findViewById(R.id.L_RELOAD).getVisibility() == View.VISIBLE);
         assertEquals(0, studentCount(main));
 
-        server = SchoolServer.start(8089);
+        server = SchoolServer.start(PORT);
         list.findViewById(R.id.L_RELOAD).performClick();
         waitFor("the students", () -> studentCount(main) == 2);
         assertEquals(View.GONE, list.findViewById(R.id.L_RELOAD).getVisibility());
@@ -281,7 +281,7 @@ public class StudentJobsTest extends AppTestBase {
         fillAddForm(form, 0, "1002", "5560");
         waitFor("the local refusal", () -> dialogText().contains("الطالب موجود مسبقاً"));
 
-        server = SchoolServer.start(8089);
+        server = SchoolServer.start(PORT);
         fillAddForm(form, 0, "1001", "0000");
         waitFor("the server's refusal", () -> dialogText().contains("كلمة مرور الطالب غير صحيحة"));
         assertEquals(View.VISIBLE, form.findViewById(R.id.button1).getVisibility());
