@@ -454,7 +454,9 @@ public class SchoolServer {
             }
             JSONObject t = table(heads, weights, rows);
             t.put("layout_width", (110 * (n + 1)) + "dp");
-            return card(title, a(o("Type", "HorizontalScrollView", "layout_width", "match_parent", "layout_height", "wrap_content", "Nodes", a(t))));
+            // a HorizontalScrollView measures its child unbounded: the wrap_content row lets the table keep its own width for its weighted cells
+            JSONObject wrap = o("Type", "LinearLayout", "layout_width", "wrap_content", "layout_height", "wrap_content", "Nodes", a(t));
+            return card(title, a(o("Type", "HorizontalScrollView", "layout_width", "match_parent", "layout_height", "wrap_content", "Nodes", a(wrap))));
         });
     }
 

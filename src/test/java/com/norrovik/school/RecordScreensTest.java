@@ -46,7 +46,17 @@ public class RecordScreensTest extends AppTestBase {
         AC_ST_MAIN home = studentHome(1);
         shows(open(home, R.id.V_ABS_BOOK), "سجل غياب الطالبة", 2, "2024-10-20 | الأحد | بعذر | مراجعة طبية");
         shows(open(home, R.id.V_ACCOUNT_BOOK), "كشف حساب الطالبة", 5, "المتبقي: 160,000 ريال");
-        shows(open(home, R.id.V_LESSON_TABLE), "جدول الحصص", 6, "جدول الحصص - الصف السادس / ب");
+        Activity lessons = open(home, R.id.V_LESSON_TABLE);
+        shows(lessons, "جدول الحصص", 6, "جدول الحصص - الصف السادس / ب");
+        // laid out on a phone's screen, every day and period cell gets a width to show its text
+        View screen = lessons.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        TableLayout table = screen.findViewWithTag("TBL");
+        for (int r = 0; r < table.getChildCount(); r++) {
+            TableRow row = (TableRow) table.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) assertTrue("cell " + r + "," + c, row.getChildAt(c).getWidth() > 0);
+        }
         shows(open(home, R.id.V_TEST_TABLE), "جداول الإختبارات", 7, "2024-12-19 | الخميس | الاجتماعيات | 08:00 - 09:00");
         shows(open(home, R.id.V_VIOLATIONS), "المخالفات والإجراءات", 0, "لا توجد مخالفات مسجلة");
     }
