@@ -62,6 +62,10 @@ public class WorkersTest extends AppTestBase {
                 "1|" + SCHOOL + "|تبدأ اختبارات الفصل الأول يوم 14 ديسمبر، نتمنى لأبنائنا التوفيق",
                 "11|" + MAIN_BRANCH + "|نفيدكم بغياب ابنكم أحمد اليوم دون عذر",
                 "21|" + GIRLS + "|تم تكريم ابنتكم فاطمة ضمن المتفوقات في مسابقة القرآن الكريم"), notifications());
+        // each sender's notification carries the unread total as its message is stored: 11 after message 2, 21 after 4, 1 after the last, 5
+        Map<Integer, Integer> numbers = new TreeMap<>();
+        for (StatusBarNotification n : notificationManager().getActiveNotifications()) numbers.put(n.getId(), n.getNotification().number);
+        assertEquals("{1=4, 11=2, 21=3}", numbers.toString());
     }
 
     @Test

@@ -62,7 +62,8 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
 
 
     /**
-     * Reset to 0 for each message, and overwritten by the thread started in SET_SHORTCUT_BADGE.
+     * Reset to 0 for each message, and set by SET_SHORTCUT_BADGE to the user's unread total before
+     * the notification reads it.
      */
     private int INT_UNREAD_COUNT;
 
@@ -351,14 +352,11 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
 
     private void SET_SHORTCUT_BADGE(String current_user){
 
-            // Runs on its own thread and writes the shared INT_UNREAD_COUNT field.
-            new Thread(() -> {
-
+            // Runs on the worker's own thread (doWork is off the main thread), so the count is
+            // written before the caller's notify reads INT_UNREAD_COUNT.
                 INT_UNREAD_COUNT = MSD.getBadgeOfShortcut(current_user);
                 // Negative counts are clamped to 0 before being applied.
                 ShortcutBadger.applyCount(getApplicationContext(), Math.max(INT_UNREAD_COUNT,0));
-
-            }).start();
 
     }
 
