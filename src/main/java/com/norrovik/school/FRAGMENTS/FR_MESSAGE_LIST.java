@@ -248,7 +248,7 @@ public class FR_MESSAGE_LIST extends Fragment {
 
     /**
      * The user id is re-read so that a refresh uses whichever user is stored now. The spinner is
-     * stopped by the response or error callback, or right away if this throws.
+     * stopped by the response or error callback, or right away if this throws or no token is stored.
      */
     void REFRESH_MESSAGES() {
 
@@ -264,10 +264,12 @@ public class FR_MESSAGE_LIST extends Fragment {
     }
 
     private void LOAD_NEW_MESSAGES(String CURRENT_USER) {
-        // No request is sent without a stored token.
+        // No request is sent without a stored token, and the spinner stops.
         String token_id = SR.getString("TOKEN_ID", "");
-        if (token_id.equals(""))
+        if (token_id.equals("")) {
+            SRL.setRefreshing(false);
             return;
+        }
 
         // Defaults to "0" when no message has been received yet.
         lastMessageID = SR.getString("LAST_MESSAGE_RECEIVED_ID", "0");
