@@ -49,9 +49,7 @@ public class RecordScreensTest extends AppTestBase {
         Activity lessons = open(home, R.id.V_LESSON_TABLE);
         shows(lessons, "جدول الحصص", 6, "جدول الحصص - الصف السادس / ب");
         // laid out on a phone's screen, every day and period cell gets a width to show its text
-        View screen = lessons.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
+        View screen = layOutOnPhone(lessons.getWindow().getDecorView());
         TableLayout table = screen.findViewWithTag("TBL");
         for (int r = 0; r < table.getChildCount(); r++) {
             TableRow row = (TableRow) table.getChildAt(r);
@@ -204,10 +202,15 @@ public class RecordScreensTest extends AppTestBase {
     private AC_ST_MAIN studentHome(int row) throws Exception {
         AC_MAIN main = mainWithStudents();
         RecyclerView rv = studentList(main);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(row).itemView.performClick();
+        layOutOnPhone(rv).findViewHolderForAdapterPosition(row).itemView.performClick();
         return (AC_ST_MAIN) start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Measures and lays v out on a 1080 x 1920 phone screen. */
+    private static <V extends View> V layOutOnPhone(V v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        return v;
     }
 
     private static Activity fromSheet(AC_MAIN main, int item) throws Exception {
