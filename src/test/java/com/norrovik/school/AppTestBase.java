@@ -34,8 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +65,7 @@ public abstract class AppTestBase {
     protected SharedPreferences prefs;
     protected SchoolServer server;
     private ExecutorService tasks, workers;
+    private HttpServer answering;
 
     @Before
     public void setUpApp() throws Exception {
@@ -83,6 +89,7 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownApp() throws Exception {
+        if (answering != null) answering.stop(0);
         server.stop();
         tasks.shutdownNow();
         workers.shutdownNow();
@@ -173,6 +180,26 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** In the school server's place: a server that answers every request with this status and body. */
+    protected void answerAll(int status, String body) throws IOException {
+        server.stop();
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        answering.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        answering.start();
+    }
+
+    /** The school server again, in place of answerAll's. */
+    protected void schoolServerBack() throws IOException {
+        answering.stop(0);
+        answering = null;
+        server = SchoolServer.start(PORT);
     }
 
     protected void logIn(String userId) {

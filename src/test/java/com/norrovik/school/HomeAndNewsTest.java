@@ -141,11 +141,20 @@ public class HomeAndNewsTest extends AppTestBase {
         SwipeRefreshLayout srl = list.findViewById(R.id.swipeToRefresh);
         pull(srl);
         waitFor("the refresh", () -> !srl.isRefreshing());
-        assertEquals(11, ((RecyclerView) list.findViewById(R.id.RV)).getAdapter().getItemCount());
+        RecyclerView rv = list.findViewById(R.id.RV);
+        assertEquals(11, rv.getAdapter().getItemCount());
 
         Intent detail = tapNews(list, 0);
         assertEquals(AC_NEWS_DETAIL.class.getName(), detail.getComponent().getClassName());
         assertEquals(11L, detail.getLongExtra("n_id", 0));
+
+        // an entry that fails to parse: the entries before it are shown and the spinner stops
+        answerAll(200, "{\"result\":[{\"N_ID\":\"5\",\"TITLE\":\"t\",\"N_TIME\":\"\",\"INTRO\":\"\","
+                + "\"CONTENT\":\"\",\"S_IMG\":\"\",\"B_IMG\":\"\"},{\"N_ID\":\"x\"}]}");
+        pull(srl);
+        waitFor("the refresh with a bad entry", () -> !srl.isRefreshing());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        schoolServerBack();
     }
 
     // ------------------------------------------------------------------ J5 news detail

@@ -220,6 +220,14 @@ public class PublicScreensTest extends AppTestBase {
         waitFor("the stored branch text", () -> prefs.getString("bran1_detail", "").contains("المركز الرئيسي"));
         AC_BRAN_DETAIL again = Robolectric.buildActivity(AC_BRAN_DETAIL.class, row).setup().get();
         assertTrue(text(again, R.id.TXT_CONTENT).startsWith("المركز الرئيسي يضم المرحلتين الأساسية والثانوية للبنين"));
+
+        // the third branch shows its own text, not the second branch's stored one
+        branches.findViewById(R.id.L_2).performClick();
+        Robolectric.buildActivity(AC_BRAN_DETAIL.class, shadowOf(branches).getNextStartedActivity()).setup();
+        waitFor("the stored second branch", () -> prefs.getString("bran2_detail", "").length() > 0);
+        branches.findViewById(R.id.L_3).performClick();
+        AC_BRAN_DETAIL third = Robolectric.buildActivity(AC_BRAN_DETAIL.class, shadowOf(branches).getNextStartedActivity()).setup().get();
+        assertTrue(text(third, R.id.TXT_CONTENT).startsWith("يضم المرحلة الأساسية للبنين"));
     }
 
     @Test

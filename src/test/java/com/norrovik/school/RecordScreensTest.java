@@ -121,6 +121,13 @@ public class RecordScreensTest extends AppTestBase {
         violations.findViewById(R.id.L_RELOAD).performClick();
         shows(violations, "المخالفات والإجراءات", 3, "تأخر عن الطابور الصباحي");
         assertEquals(View.GONE, violations.findViewById(R.id.L_RELOAD).getVisibility());
+
+        // a server error on the first load offers the reload view too
+        answerAll(500, "error");
+        Activity tests = open(home, R.id.V_TEST_TABLE);
+        waitFor("the reload view after a server error", () -> tests.findViewById(R.id.L_RELOAD).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tests.findViewById(R.id.GC).getVisibility());
+        schoolServerBack();
     }
 
     @Test

@@ -91,6 +91,7 @@ public class StudentJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
         waitFor("the parent's students", () -> studentCount(main) == 2);
         waitFor("the parent's badge", () -> badge(main).getText().toString().equals("3"));
+        assertFalse(summaries.getBadgeOfMessages("-1", (byte) 2).hasObservers());
         RecyclerView list = fragment(main, FR_MESSAGE_LIST.class).requireView().findViewById(R.id.RV);
         waitFor("the parent's messages", () -> texts(laidOut(list)).contains("إدارة النقل"));
         assertEquals(1, list.getAdapter().getItemCount());
@@ -119,6 +120,11 @@ public class StudentJobsTest extends AppTestBase {
         login.findViewById(R.id.sign_in_button).performClick();
         waitFor("the network error", () -> dialogText().contains("غير متصل بشبكة الانترنت"));
         assertFalse(login.isFinishing());
+
+        // without the splash's colour defaults the tab colours fail to parse; the cards still log in
+        AC_MAIN bare = Robolectric.buildActivity(AC_MAIN.class).setup().get();
+        bare.findViewById(R.id.crd_USER_ID).performClick();
+        assertEquals(AC_LOGIN.class.getName(), shadowOf(bare).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -308,9 +314,9 @@ public class StudentJobsTest extends AppTestBase {
         assertEquals("جيد جداً", result.getText().toString());
         assertEquals(Color.parseColor("#1565C0"), result.getCurrentTextColor());
 
-        int[] tiles = {R.id.V_STU_NOTIF, R.id.V_EVALUATION, R.id.V_HOMEWORK, R.id.V_ABS_BOOK, R.id.V_ACCOUNT_BOOK,
+        int[] tiles = {R.id.V_STU_NOTIF, R.id.V_CHAT, R.id.V_EVALUATION, R.id.V_HOMEWORK, R.id.V_ABS_BOOK, R.id.V_ACCOUNT_BOOK,
                 R.id.V_GRADE_MONTH, R.id.V_GRADE_SEM, R.id.V_LESSON_TABLE, R.id.V_TEST_TABLE, R.id.V_VIOLATIONS};
-        Class<?>[] screens = {AC_CHAT.class, AC_SYS_EVALUATION.class, AC_SYS_HOMEWORK.class, AC_SYS_ABS_BOOK.class,
+        Class<?>[] screens = {AC_CHAT.class, AC_CHAT.class, AC_SYS_EVALUATION.class, AC_SYS_HOMEWORK.class, AC_SYS_ABS_BOOK.class,
                 AC_SYS_ACCOUNT_BOOK.class, AC_SYS_GRADE_MONTH_COMBO.class, AC_SYS_GRADE_SEM.class, AC_SYS_LESSON_TABLE.class,
                 AC_SYS_TEST_TABLE.class, AC_SYS_VIOLATIONS.class};
         for (int i = 0; i < tiles.length; i++) {

@@ -85,18 +85,18 @@ public class AC_BRAN_DETAIL extends AC__MASTER implements View.OnClickListener {
 
 
                 } else if (BRAN_ID == R.id.L_3) {
-                    worker_data.putString("content_code","bran2_detail");
+                    worker_data.putString("content_code","bran3_detail");
 
-                    CONTENT = SR.getString("bran2_detail","");
+                    CONTENT = SR.getString("bran3_detail","");
                     TITLE = "فرع الممدارة للبنين";
                     BRAN_IMG = R.drawable.bran_3;
                     bran_name="فرع الممدارة للبنين";
 
 
                 } else if (BRAN_ID == R.id.L_4) {
-                    worker_data.putString("content_code","bran2_detail");
+                    worker_data.putString("content_code","bran4_detail");
 
-                    CONTENT = SR.getString("bran2_detail","");
+                    CONTENT = SR.getString("bran4_detail","");
                     TITLE = "فرع الممدارة للبنات";
                     BRAN_IMG = R.drawable.bran_44;
                     bran_name="فرع الممدارة للبنات";
@@ -131,9 +131,9 @@ public class AC_BRAN_DETAIL extends AC__MASTER implements View.OnClickListener {
             ((TextView) findViewById(R.id.TXT_CONTENT)).setText(spanned);
 
 
-            // This name is the same for every branch. Under KEEP, a new request is dropped while
-            // one with this name is still pending or running.
-            String worker_id = "APP_CONTENT_WORKER_bran1_detail";
+            // The name follows the content code, one per branch. Under KEEP, a new request is
+            // dropped while one for the same code is still pending or running.
+            String worker_id = "APP_CONTENT_WORKER_" + worker_data.build().getString("content_code");
             // The refresh waits until a network connection is available.
             Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(APP_CONTENT_WORKER.class).setConstraints(constraints).setInputData(worker_data.build()).build();

@@ -105,7 +105,8 @@ public class AC_LOGIN  extends AC__MASTER implements View.OnClickListener {
         }
         SHOW_PROGRESS();
         // A stored token longer than 5 characters is reused. Otherwise a new token is fetched and
-        // saved before logging in. The listener is scoped to this activity.
+        // saved before logging in; if the fetch fails, the dialog closes with an error. The
+        // listeners are scoped to this activity.
         TOKEN_ID=SR.getString("TOKEN_ID","");
         if (TOKEN_ID.length()>5){
             LOGIN_REQUEST();
@@ -114,6 +115,9 @@ public class AC_LOGIN  extends AC__MASTER implements View.OnClickListener {
                 TOKEN_ID=s;
                 SR.edit().putString("TOKEN_ID",TOKEN_ID).apply();
                 LOGIN_REQUEST();
+            }).addOnFailureListener(AC_LOGIN.this, e -> {
+                PD.hide();
+                SHOW_ERROR_ALERT(AC_LOGIN.this,"معذرةً حدث خطأ الرجاء المحاولة مرة اخرى");
             });
         }
     }
@@ -227,7 +231,9 @@ public class AC_LOGIN  extends AC__MASTER implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels an in-flight login so its callbacks do not reach a destroyed activity.
+        // Cancels an in-flight login so its callbacks do not reach a destroyed activity, and
+        // releases the dialog's window.
         AppSingleton.getInstance(getApplicationContext()).cancelPendingRequests(NETWORK_TAG);
+        if (PD != null) PD.dismiss();
     }
 }

@@ -146,13 +146,16 @@ public class AC_MAIN extends AC__MASTER {
 
             FRC.getString("RC_TabBgColor");
 
-            // Color.parseColor throws on a malformed remote value. The outer catch then skips
-            // every later step, including the launcher registration that SHOW_LOG_IN depends on.
-            TL.setBackgroundColor(Color.parseColor(FRC.getString("RC_TabBgColor")));
-            TL.setSelectedTabIndicatorColor(Color.parseColor(FRC.getString("RC_TabIndicatorColor")));
-            TL.setTabTextColors(
-                    Color.parseColor(FRC.getString("RC_TabNotSelectedColor")),
-                    Color.parseColor(FRC.getString("RC_TabSelectedColor")));
+            // Color.parseColor throws on a malformed remote value. The tabs then keep their
+            // colours, and the badge observer and launcher registration below still run.
+            try {
+                TL.setBackgroundColor(Color.parseColor(FRC.getString("RC_TabBgColor")));
+                TL.setSelectedTabIndicatorColor(Color.parseColor(FRC.getString("RC_TabIndicatorColor")));
+                TL.setTabTextColors(
+                        Color.parseColor(FRC.getString("RC_TabNotSelectedColor")),
+                        Color.parseColor(FRC.getString("RC_TabSelectedColor")));
+            } catch (Exception ignored) {
+            }
 
             String userId = SR.getString("REF_USER_ID", "-1");
             MSD = App_DB.getInstance(getApplicationContext()).getMessagesSummeryDAO();
@@ -518,13 +521,16 @@ public class AC_MAIN extends AC__MASTER {
         SHOW_PROGRESS_DIALOG("تسجيل الخروج ...");
         String TOKEN_ID = SR.getString("TOKEN_ID", "");
         // A stored token shorter than six characters is treated as missing. The token is fetched
-        // and stored first, and the request is sent after that.
+        // and stored first, and the request is sent after that; a failed fetch closes the dialog.
         if (TOKEN_ID.length() > 5) {
             LOGOUT_REQUEST(TOKEN_ID);
         } else {
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this, s -> {
                 SR.edit().putString("TOKEN_ID", s).apply();
                 LOGOUT_REQUEST(s);
+            }).addOnFailureListener(this, e -> {
+                PD.hide();
+                Snackbar.make(VP, "معذرةً حدث خطأ الرجاء المحاولة مرة اخرى", Snackbar.LENGTH_LONG).show();
             });
         }
     }

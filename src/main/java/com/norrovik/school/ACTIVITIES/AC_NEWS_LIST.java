@@ -180,7 +180,7 @@ public class AC_NEWS_LIST extends AC__MASTER {
      */
     private void NEWS_RESPONSE(JSONObject response) {
         try {
-            // A response without "result" throws here and leaves the indicators untouched.
+            // A response without "result" throws here, and the catch below only stops the indicators.
             if (response.get("result") instanceof JSONArray) {
                 JSONArray result = response.getJSONArray("result");
                 SR.edit().putString("REF_LAST_NEWS", result.toString()).apply();
@@ -214,6 +214,12 @@ public class AC_NEWS_LIST extends AC__MASTER {
             }
 
         } catch (Exception ex) {
+            // An entry that fails to parse ends the loop: the entries read so far are shown and
+            // the indicators stop.
+            RV_NEW_ADAPTER.setITEMS(NEWS_LIST);
+            RV_NEW_ADAPTER.notifyDataSetChanged();
+            PB.setVisibility(View.GONE);
+            SRL.setRefreshing(false);
         }
     }
 

@@ -47,65 +47,64 @@ public class AC_SPLASH extends AppCompatActivity {
         // setting default values
         Map<String, Object> defaultV =  new HashMap<>();
 
-        // Masking with 0xffffff drops the alpha byte, and toHexString drops leading zeros. For
-        // example, 0xFF0A1B2C becomes "a1b2c" (5 chars), and the else branch pads it back to
-        // "#0a1b2c". Only one zero is added.
-        String hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.colorPrimary) & 0xffffff);
+        // Masking with 0xffffff drops the alpha byte, and %06x keeps the leading zeros. For
+        // example, 0xFF00001B becomes "00001b", so every default is a six-digit colour.
+        String hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.colorPrimary) & 0xffffff);
         if (hexColor.length() == 6) {
             defaultV.put("RC_ColorPrimary", "#" + hexColor);
         } else {
             defaultV.put("RC_ColorPrimary", "#0" + hexColor);
         }
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.colorPrimaryDark) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.colorPrimaryDark) & 0xffffff);
         if (hexColor.length() == 6) {
             defaultV.put("RC_ColorPrimaryDark", "#" + hexColor);
         } else {
             defaultV.put("RC_ColorPrimaryDark", "#0" + hexColor);
         }
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.colorAccent) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.colorAccent) & 0xffffff);
         if (hexColor.length() == 6) {
             defaultV.put("RC_ColorAccent", "#" + hexColor);
         } else {
             defaultV.put("RC_ColorAccent", "#0" + hexColor);
         }
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.TabBgColor) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.TabBgColor) & 0xffffff);
         if (hexColor.length() == 6) {
             defaultV.put("RC_TabBgColor", "#" + hexColor);
         } else {
             defaultV.put("RC_TabBgColor", "#0" + hexColor);
         }
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.TabNotSelectedColor) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.TabNotSelectedColor) & 0xffffff);
         if (hexColor.length() == 6) {
             defaultV.put("RC_TabNotSelectedColor", "#" + hexColor);
         } else {
             defaultV.put("RC_TabNotSelectedColor", "#0" + hexColor);
         }
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.TabSelectedColor) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.TabSelectedColor) & 0xffffff);
         if (hexColor.length() == 6) {
             defaultV.put("RC_TabSelectedColor", "#" + hexColor);
         } else {
             defaultV.put("RC_TabSelectedColor", "#0" + hexColor);
         }
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.TabIndicatorColor) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.TabIndicatorColor) & 0xffffff);
         if (hexColor.length() == 6) {
             defaultV.put("RC_TabIndicatorColor", "#" + hexColor);
         } else {
             defaultV.put("RC_TabIndicatorColor", "#0" + hexColor);
         }
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.TB_TextColor) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.TB_TextColor) & 0xffffff);
         defaultV.put("RC_TB_TextColor", "#" + hexColor);
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.TB_NavigationIconColor) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.TB_NavigationIconColor) & 0xffffff);
         defaultV.put("RC_TB_NavigationIconColor", "#" + hexColor);
 
-        hexColor = Integer.toHexString(ContextCompat.getColor(this, R.color.TB_MenuIconColor) & 0xffffff);
+        hexColor = String.format("%06x", ContextCompat.getColor(this, R.color.TB_MenuIconColor) & 0xffffff);
         defaultV.put("RC_TB_MenuIconColor", "#" + hexColor);
 
         defaultV.put("RC_whatsApp_link",getResources().getString(R.string.url_whatsapp_app));

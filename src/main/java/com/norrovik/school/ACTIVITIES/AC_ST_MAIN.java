@@ -228,9 +228,9 @@ public class AC_ST_MAIN extends AC__MASTER {
 
 
         int id = view.getId();
-        if (id == R.id.V_STU_NOTIF) {
+        if ((id == R.id.V_STU_NOTIF) || (id == R.id.V_CHAT)) {
             intent = new Intent(AC_ST_MAIN.this, AC_CHAT.class);
-        } else if ((id == R.id.V_CHAT) || (id == R.id.V_EVALUATION)) {
+        } else if (id == R.id.V_EVALUATION) {
             intent = new Intent(AC_ST_MAIN.this, AC_SYS_EVALUATION.class);
         } else if (id == R.id.V_GRADE_MONTH) {
             intent = new Intent(AC_ST_MAIN.this, AC_SYS_GRADE_MONTH_COMBO.class);

@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.snackbar.Snackbar;
@@ -146,7 +145,7 @@ public abstract class AC_SYS__MASTER extends AC__MASTER {
             if (GC.getVisibility() == View.VISIBLE)
                 Snackbar.make(GC, "لا يمكن الاتصال بالسيرفر", Snackbar.LENGTH_LONG).show();
             else V_RELOAD.setVisibility(View.VISIBLE);
-        } else if (error instanceof TimeoutError) {
+        } else {
             if (GC.getVisibility() == View.VISIBLE)
                 Snackbar.make(GC, "لا يمكن الاتصال بالسيرفر", Snackbar.LENGTH_LONG).show();
             else V_RELOAD.setVisibility(View.VISIBLE);
