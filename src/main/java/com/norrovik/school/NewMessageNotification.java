@@ -59,7 +59,7 @@ public class NewMessageNotification {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(MESSAGE_ID, builder.build());
+        notificationManager.notify(NOTIFICATION_TAG, MESSAGE_ID, builder.build());
 
     }
 

@@ -147,6 +147,10 @@ public class HomeAndNewsTest extends AppTestBase {
         Intent detail = tapNews(list, 0);
         assertEquals(AC_NEWS_DETAIL.class.getName(), detail.getComponent().getClassName());
         assertEquals(11L, detail.getLongExtra("n_id", 0));
+        // a card tapped while the list is being rebound has no position and opens nothing
+        rv.getAdapter().notifyDataSetChanged();
+        rv.getChildAt(0).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
 
         // an entry that fails to parse: the entries before it are shown and the spinner stops
         answerAll(200, "{\"result\":[{\"N_ID\":\"5\",\"TITLE\":\"t\",\"N_TIME\":\"\",\"INTRO\":\"\","

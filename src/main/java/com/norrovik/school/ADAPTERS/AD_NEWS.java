@@ -124,7 +124,9 @@ public class AD_NEWS extends RecyclerView.Adapter<AD_NEWS.VIEW_HOLDER> {
             TXT1 = itemView.findViewById(R.id.txt_TITLE);
             PB = itemView.findViewById(R.id.PB);
             itemView.setOnClickListener((View view) -> {
-                // The position is read at click time, so it follows moves made after binding.
+                // The position is read at click time, so it follows moves made after binding. A
+                // card with no position, being removed or rebound, opens nothing.
+                if (this.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                 NEWS_ENTITY nee = ITEMS.get(this.getBindingAdapterPosition());
                 Intent intent = new Intent(itemView.getContext(), AC_NEWS_DETAIL.class);
                 // The detail screen is started with the keys "n_id" and "n_title".

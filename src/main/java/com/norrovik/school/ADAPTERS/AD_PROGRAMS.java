@@ -57,8 +57,13 @@ public class AD_PROGRAMS extends RecyclerView.Adapter<AD_PROGRAMS.VIEW_HOLDER> {
             if (position == 0) {
                 // the first item only shows the header text
                 holder.txt2.setText(context.getResources().getString(R.string.programs_prifix));
+                holder.txt2.setVisibility(View.VISIBLE);
                 holder.card.setVisibility(View.GONE);
+                // the header opens nothing, also when its holder was a program row before
+                holder.linearLayout.setOnClickListener(null);
+                return;
             } else {
+                holder.card.setVisibility(View.VISIBLE);
                 holder.txt.setText(pe.TITLE);
                 // The image height is half of the screen width minus 20dp. For example, 1080px
                 // minus 55px (20dp at density 2.75) gives 1025px, and half of that is 512px.
@@ -74,8 +79,7 @@ public class AD_PROGRAMS extends RecyclerView.Adapter<AD_PROGRAMS.VIEW_HOLDER> {
         }
         try {
 
-            // The header row at position 0 also gets this listener and opens with the P_ID of item
-            // 0.
+            // Only program rows get this listener; the header row returned above.
             holder.linearLayout.setOnClickListener(view -> {
                 Intent intent = new Intent(context, AC_SCHOOL_PROGRAM.class);
                 intent.putExtra("p_id", ITEMS.get(position).P_ID);

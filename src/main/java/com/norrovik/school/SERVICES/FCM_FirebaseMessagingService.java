@@ -193,7 +193,7 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
                 // No chat is open, so the user is notified.
                 SET_SHORTCUT_BADGE(messagesSummeryDAO,messagesDAO, M_receiver_id);
                 NewMessageNotification.notify(getApplicationContext(),
-                        M_sender_name,M_content, INT_UNREAD_COUNT,M_sender_name);
+                        (int) M_sender_id,M_sender_name,M_content, INT_UNREAD_COUNT);
             }
             else if (SR.getLong("CHAT_SENDER_ID",0)!= M_sender_id)
             {
@@ -201,8 +201,8 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
                 // A chat is open but with another sender. Only messages from the open chat's
                 // sender skip the notification.
                 SET_SHORTCUT_BADGE(messagesSummeryDAO,messagesDAO, M_receiver_id);
-                NewMessageNotification.notify(getApplicationContext(), M_sender_name,M_content,
-                        INT_UNREAD_COUNT, M_sender_name);
+                NewMessageNotification.notify(getApplicationContext(), (int) M_sender_id,M_sender_name,
+                        M_content, INT_UNREAD_COUNT);
             }
 
 
@@ -211,7 +211,8 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * The count is queried off the calling thread. A negative count is shown as 0.
+     * The count is queried on the calling thread, so it is set before the notification reads it.
+     * A negative count is shown as 0.
      */
     void SET_SHORTCUT_BADGE(Message_Summery_DAO DAO, Message_DAO dao, long receiver_id) {
         Runnable r = () -> {
@@ -221,7 +222,7 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
             else
                 ShortcutBadger.applyCount(getApplicationContext(), 0);
 
-        };new Thread(r).start();
+        };r.run();
 
 
 
