@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -80,6 +81,15 @@ public class HomeAndNewsTest extends AppTestBase {
 
         // the next home page builds its slider from the stored links
         assertEquals(5, ((ViewPager) home(openMain()).findViewById(R.id.pager)).getAdapter().getCount());
+
+        // a new view of the home page runs one slider chain: one page each 5 s
+        Fragment page2 = ((ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager1)).getAdapter()).getItem(2);
+        main.getSupportFragmentManager().beginTransaction().detach(page2).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page2).commitNow();
+        ViewPager slider = home(main).findViewById(R.id.pager);
+        int shown = slider.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown + 1, slider.getCurrentItem());
     }
 
     @Test

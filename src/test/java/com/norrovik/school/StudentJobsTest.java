@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.firebase.ui.auth.SignInStandInActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -213,6 +214,12 @@ public class StudentJobsTest extends AppTestBase {
         assertEquals(2001L, chat.getLongExtra("stu_id", 0));
         assertEquals(2, chat.getByteExtra("message_type", (byte) 0));
         assertEquals("الرسائل الخاصة بالطالبة", chat.getStringExtra("sender_name"));
+
+        // a new view of the list loads it again
+        FR_SYS_STU_LIST list = fragment(main, FR_SYS_STU_LIST.class);
+        main.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        waitFor("the list in its new view", () -> studentCount(main) == 2);
     }
 
     @Test
@@ -245,6 +252,15 @@ public class StudentJobsTest extends AppTestBase {
         list.findViewById(R.id.L_RELOAD).performClick();
         waitFor("the students", () -> studentCount(main) == 2);
         assertEquals(View.GONE, list.findViewById(R.id.L_RELOAD).getVisibility());
+
+        // a refresh whose second entry fails to parse leaves the stored and the shown list
+        answerAll(200, "{\"result\":[{\"STU_ID\":\"1001\"},{\"STU_ID\":\"1002\",\"BRAN_ID\":\"200\"}]}");
+        SwipeRefreshLayout srl = list.findViewById(R.id.swipeToRefresh);
+        pull(srl);
+        waitFor("the refresh", () -> !srl.isRefreshing());
+        assertEquals(2, storedStudents());
+        assertEquals(2, studentCount(main));
+        schoolServerBack();
     }
 
     @Test

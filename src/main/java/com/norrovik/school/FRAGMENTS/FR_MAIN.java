@@ -375,8 +375,8 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
     private void NEWS_RESPONSE(JSONObject response) {
 
         try {
-            // Only an array "result" changes anything. Otherwise, or if the key is missing, the
-            // list, cache and spinner stay as they were.
+            // Only an array "result" changes the list and cache. Otherwise they stay as they were;
+            // a missing key only hides the spinner, in the catch.
             if (response.get("result") instanceof JSONArray) {
                 JSONArray rs = response.getJSONArray("result");
 
@@ -408,6 +408,10 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
 
             }
         } catch (Exception ignored) {
+            // An entry that fails to parse ends the loop: the entries read so far are shown.
+            RV_NEW_ADAPTER.setITEMS(NEWS_LIST);
+            RV_NEW_ADAPTER.notifyDataSetChanged();
+            PB.hide();
         }
     }
 
@@ -506,6 +510,13 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider's chain ends with its view; a new view starts its own in init_SLIDER.
+        handler.removeCallbacks(runnable);
     }
 
     @Override

@@ -35,6 +35,8 @@ import com.norrovik.school.R;
 import com.norrovik.school.UTILITES.Tools;
 
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -80,6 +82,8 @@ public class FR_MESSAGE_LIST extends Fragment {
     private byte M_message_type;
     private String M_content;
     private Date M_receiving_time, M_sending_time;
+    // One worker parses the responses in turn, so two of them never share the fields above.
+    private final ExecutorService PARSER = Executors.newSingleThreadExecutor();
 
 
     public static FR_MESSAGE_LIST newInstance() {
@@ -276,7 +280,7 @@ public class FR_MESSAGE_LIST extends Fragment {
 
         String URL = requireContext().getString(R.string.website_base_url) + "fcm/get_new_messages.php";
 
-        AppSingleton.getInstance(requireContext().getApplicationContext()).cancelPendingRequests("ONLINE_NOTIFICATION");
+        AppSingleton.getInstance(requireContext().getApplicationContext()).cancelPendingRequests(NETWORK_TAG);
         try {
             JSONObject JO = new JSONObject();
             JO.put("na", "YOUR_API_KEY");
@@ -318,7 +322,8 @@ public class FR_MESSAGE_LIST extends Fragment {
         if (SRL != null)
             SRL.setRefreshing(false);
 
-        if (RV_ADAPTER.getItemCount() == 0)
+        // The adapter is made on the list's first emission, which an error may precede.
+        if (RV_ADAPTER == null || RV_ADAPTER.getItemCount() == 0)
             requireView().findViewById(R.id.card_no_data).setVisibility(View.VISIBLE);
         else
             requireView().findViewById(R.id.card_no_data).setVisibility(View.GONE);
@@ -330,7 +335,7 @@ public class FR_MESSAGE_LIST extends Fragment {
      */
     void TREAT_RESULT(JSONObject JO) {
 
-        new Thread(() -> {
+        PARSER.execute(() -> {
             try {
 
                 int i;
@@ -398,14 +403,15 @@ public class FR_MESSAGE_LIST extends Fragment {
                 }
             } catch (Exception e) {
             }
-            // View changes must run on the main thread.
-            requireActivity().runOnUiThread(() -> {
-                if (RV_ADAPTER.getItemCount() == 0)
+            // View changes must run on the main thread. Posted to a view of this fragment, they
+            // are dropped once the fragment's view is gone.
+            SRL.post(() -> {
+                if (RV_ADAPTER == null || RV_ADAPTER.getItemCount() == 0)
                     requireView().findViewById(R.id.card_no_data).setVisibility(View.VISIBLE);
                 else
                     requireView().findViewById(R.id.card_no_data).setVisibility(View.GONE);
             });
-        }).start();
+        });
     }
 
 
@@ -449,5 +455,6 @@ public class FR_MESSAGE_LIST extends Fragment {
         // Cancelling pending requests here keeps their callbacks from reaching a destroyed
         // fragment.
         AppSingleton.getInstance(requireContext().getApplicationContext()).cancelPendingRequests(NETWORK_TAG);
+        PARSER.shutdown();
     }
 }

@@ -205,10 +205,11 @@ public class FR_MODAL_ADD_STU extends DialogFragment
         final String CUR_UI_ID = SR.getString("REF_USER_ID", "-1");
         final byte CUR_BRAN_ID = BRAN_ID;
 
-        // check the local database for the student before sending the request
+        // check the local database for the student before sending the request. The answer is
+        // posted to the form's button, so it is dropped if the dialog was dismissed meanwhile.
         new Thread(() -> {
             STU_ENTITY[0] = STUDENTS_DAO.getStudent(CUR_UI_ID, CUR_BRAN_ID, Long.parseLong(USER_ID));
-            requireActivity().runOnUiThread(() -> {
+            BTN.post(() -> {
                 if(STU_ENTITY[0] != null)
                 {
                     Tools.SHOW_ERROR_ALERT(requireContext(), "الطالب موجود مسبقاً");

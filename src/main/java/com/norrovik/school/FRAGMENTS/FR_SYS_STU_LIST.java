@@ -161,8 +161,9 @@ public class FR_SYS_STU_LIST extends Fragment {
         HANDLE_EVENTS();
 
         // Started last because the thread uses SR, STUDENTS_DAO, RV_ADAPTER and the views set up
-        // above.
-        LOAD_DATA_THREAD.start();
+        // above. Wrapped in a new Thread, like DELETE_STU_THREAD, so a recreated view can start it
+        // again.
+        new Thread(LOAD_DATA_THREAD).start();
 
     }
 
@@ -175,8 +176,9 @@ public class FR_SYS_STU_LIST extends Fragment {
         // The Room query runs here because the main thread is not used for database access.
         LIST = STUDENTS_DAO.getStudents(USER);
 
-        // Adapter and view updates must happen on the UI thread.
-        requireActivity().runOnUiThread(() -> {
+        // Adapter and view updates must happen on the UI thread. Posted to a view of this
+        // fragment, they are dropped once the user has left the screen.
+        CARD_NO_DATA.post(() -> {
             try {
 
                 RV_ADAPTER.setITEMS(LIST);
@@ -368,28 +370,26 @@ public class FR_SYS_STU_LIST extends Fragment {
                     int i;
                     JSONObject tmp_obj;
 
-                    //--------------------------------------- VARIABLES ------------------------------------------
-
-                    byte BRAN_ID = 1, DEP_ID = 0, LEVEL_ID = 0, CLASS_ID = 0, DIV_ID = 0;
-                    String STU_ID = "";
-
-                    String BRAN_NAME = "", DEP_NAME = "", STU_NAME = "",
-                            CLASS_NAME = "", DIV_NAME = "", LEVEL_NAME = "",
-                            BRAN_DEP = "", CLASS_DIV = "", IMG_URL = "";
-
-                    char GENDER = 'M';
-
                     Students_ENTITY Data;
-                    // Removes the rows LIST held before it is refilled. LIST has to hold the
-                    // stored rows at this point for the old entries to be removed.
-                    STUDENTS_DAO.delete(LIST);
-                    LIST.clear();
+                    // The new rows are gathered here; LIST, which the adapter shows, is replaced on
+                    // the UI thread.
+                    List<Students_ENTITY> ROWS = new ArrayList<>();
 
                     for (i = 0; i < JA.length(); i++) {
                         tmp_obj = JA.getJSONObject(i);
 
-                        // The variables are declared outside the loop, so a key missing from one
-                        // entry keeps the value from the previous entry. For the first entry it
+                        //--------------------------------------- VARIABLES ------------------------------------------
+
+                        byte BRAN_ID = 1, DEP_ID = 0, LEVEL_ID = 0, CLASS_ID = 0, DIV_ID = 0;
+                        String STU_ID = "";
+
+                        String BRAN_NAME = "", DEP_NAME = "", STU_NAME = "",
+                                CLASS_NAME = "", DIV_NAME = "", LEVEL_NAME = "",
+                                BRAN_DEP = "", CLASS_DIV = "", IMG_URL = "";
+
+                        char GENDER = 'M';
+
+                        // The variables are declared per entry, so a key missing from an entry
                         // keeps the initial default.
                         if (tmp_obj.has("BRAN_ID")) {
                             // Byte.parseByte only accepts -128 to 127. A value such as "200"
@@ -457,25 +457,28 @@ public class FR_SYS_STU_LIST extends Fragment {
                             IMG_URL = tmp_obj.getString("IMG_URL");
                         }
 
-                        // STU_ID starts as "", so an entry list whose first item has no STU_ID
-                        // throws here. Each row is tagged with USER_ID, which getStudents filters
+                        // STU_ID starts as "", so an entry with no STU_ID throws here. Each row is tagged with USER_ID, which getStudents filters
                         // on.
                         Data = new Students_ENTITY(USER_ID, BRAN_ID, Long.parseLong(STU_ID),
                                 BRAN_NAME, STU_NAME, DEP_ID, DEP_NAME,
                                 LEVEL_ID, LEVEL_NAME, CLASS_ID, CLASS_NAME,
                                 DIV_ID, DIV_NAME, GENDER, BRAN_DEP, CLASS_DIV, IMG_URL);
-                        LIST.add(Data);
+                        ROWS.add(Data);
                     }
-                    // Inserts the whole list at once, only after every entry has parsed.
-                    STUDENTS_DAO.insert(LIST);
+                    // Replaces the rows LIST held, only after every entry has parsed, so a bad
+                    // entry leaves the stored list as it was. LIST has to hold the stored rows at
+                    // this point for the old entries to be removed.
+                    STUDENTS_DAO.delete(LIST);
+                    STUDENTS_DAO.insert(ROWS);
+                    CARD_NO_DATA.post(() -> LIST = ROWS);
                 }
 
             } catch (Exception ignored) {
             }
 
             // Runs even when "result" is not an array or parsing threw, so the refresh spinner and
-            // progress bar always stop.
-            requireActivity().runOnUiThread(() -> {
+            // progress bar always stop, unless the user has left the screen.
+            CARD_NO_DATA.post(() -> {
 
                 try {
                     if (SRL != null) {
@@ -541,7 +544,7 @@ public class FR_SYS_STU_LIST extends Fragment {
             LIST.remove(SELECTED_STUDENT);
         });
 
-        requireActivity().runOnUiThread(() -> {
+        CARD_NO_DATA.post(() -> {
             try {
                 RV_ADAPTER.notifyDataSetChanged();
 
@@ -635,11 +638,11 @@ public class FR_SYS_STU_LIST extends Fragment {
         if (error instanceof NetworkError) {
             SHOW_DIALOG(false, "جهازك غير متصل بشبكة الانترنت");
         } else if (error instanceof ServerError) {
-
+            SHOW_DIALOG(false, "معذرةً حدث خطأ الرجاء المحاولة مرة اخرى");
         } else if (error instanceof AuthFailureError) {
-
+            SHOW_DIALOG(false, "معذرةً حدث خطأ الرجاء المحاولة مرة اخرى");
         } else if (error instanceof ParseError) {
-
+            SHOW_DIALOG(false, "معذرةً حدث خطأ الرجاء المحاولة مرة اخرى");
         } else if (error instanceof TimeoutError) {
             Snackbar.make(getView(), "انتهى وقت الطلب الرجاء إعادة المحاولة", Snackbar.LENGTH_LONG).show();
         }
@@ -816,12 +819,14 @@ public class FR_SYS_STU_LIST extends Fragment {
                         BRAN_NAME, STU_NAME, Byte.parseByte(DEP_ID), DEP_NAME,
                         Byte.parseByte(LEVEL_ID), LEVEL_NAME, Byte.parseByte(CLASS_ID), CLASS_NAME,
                         Byte.parseByte(DIV_ID), DIV_NAME, GENDER.charAt(0), BRAN_DEP, CLASS_DIV, IMG_URL);
-                // Added to LIST and to the table so the screen and the stored copy both include
+                // Added to the table and to LIST so the screen and the stored copy both include
                 // the new student.
-                LIST.add(Data);
                 STUDENTS_DAO.insert(Data);
+                LIST.add(Data);
 
             } catch (Exception ignored) {
+                // Nothing was added, so no success is shown.
+                return;
             }
 
             requireActivity().runOnUiThread(() -> {
