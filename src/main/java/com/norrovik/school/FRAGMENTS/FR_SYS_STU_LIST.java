@@ -457,8 +457,8 @@ public class FR_SYS_STU_LIST extends Fragment {
                             IMG_URL = tmp_obj.getString("IMG_URL");
                         }
 
-                        // STU_ID starts as "", so an entry with no STU_ID throws here. Each row is tagged with USER_ID, which getStudents filters
-                        // on.
+                        // STU_ID starts as "", so an entry with no STU_ID throws here. Each row is
+                        // tagged with USER_ID, which getStudents filters on.
                         Data = new Students_ENTITY(USER_ID, BRAN_ID, Long.parseLong(STU_ID),
                                 BRAN_NAME, STU_NAME, DEP_ID, DEP_NAME,
                                 LEVEL_ID, LEVEL_NAME, CLASS_ID, CLASS_NAME,
@@ -829,7 +829,7 @@ public class FR_SYS_STU_LIST extends Fragment {
                 return;
             }
 
-            requireActivity().runOnUiThread(() -> {
+            CARD_NO_DATA.post(() -> {
                 RV_ADAPTER.notifyDataSetChanged();
                 CARD_NO_DATA.setVisibility(View.GONE);
                 SR.edit().putInt("STU_LIST_COUNT", LIST.size()).apply();
