@@ -223,8 +223,8 @@ public class AC_CHAT extends AC__MASTER {
         //-- Add vertical space between lines
         RV_ADAPTER = new AD_CHAT(notification_entities, this, SHOW_SENDER_NAME);
         // 5 dp converted to pixels, used for both margins.
-        int eightPixels = Tools.dpToPx(this, 5);
-        MarginItemDecoration itemDecoration = new MarginItemDecoration(eightPixels, eightPixels);
+        int margin = Tools.dpToPx(this, 5);
+        MarginItemDecoration itemDecoration = new MarginItemDecoration(margin, margin);
         // This runs only on the first emission, so the decoration is added once. Adding it again
         // would stack the spacing.
         RV.addItemDecoration(itemDecoration);

@@ -80,11 +80,11 @@ public class AC_CONTENT extends AC__MASTER {
 
         // The worker waits until a network connection exists rather than failing offline.
         Constraints myConstraints =  new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
-        OneTimeWorkRequest LOGOUT_REQUEST=new OneTimeWorkRequest.Builder(APP_CONTENT_WORKER.class).setConstraints(myConstraints).setInputData(DATA.build()).build();
+        OneTimeWorkRequest CONTENT_REQUEST=new OneTimeWorkRequest.Builder(APP_CONTENT_WORKER.class).setConstraints(myConstraints).setInputData(DATA.build()).build();
         // Unique name per content code with KEEP: opening the same content again while its work is
         // still pending or running adds nothing. Different codes run independently. A missing code
         // yields the name "APP_CONTENT_WORKER_null", which all such screens share.
-        WorkManager.getInstance(getApplicationContext()).beginUniqueWork("APP_CONTENT_WORKER_"+CONTENT_CODE, ExistingWorkPolicy.KEEP,LOGOUT_REQUEST).enqueue();
+        WorkManager.getInstance(getApplicationContext()).beginUniqueWork("APP_CONTENT_WORKER_"+CONTENT_CODE, ExistingWorkPolicy.KEEP,CONTENT_REQUEST).enqueue();
 
 
     }

@@ -58,10 +58,10 @@ public class AC_LOGIN  extends AC__MASTER implements View.OnClickListener {
         ViewCompat.setTranslationZ(findViewById(R.id.IMG1), 100);
         // If an icon cannot be loaded, the field simply shows no icon.
         try {
-            Drawable D = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_person, null);
-            Drawable D2 = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lock_black_24dp, null);
-            USER_ID.setCompoundDrawablesWithIntrinsicBounds(D, null, null, null);
-            PASSWORD.setCompoundDrawablesWithIntrinsicBounds(D2, null, null, null);
+            Drawable USER_ICON = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_person, null);
+            Drawable PASSWORD_ICON = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lock_black_24dp, null);
+            USER_ID.setCompoundDrawablesWithIntrinsicBounds(USER_ICON, null, null, null);
+            PASSWORD.setCompoundDrawablesWithIntrinsicBounds(PASSWORD_ICON, null, null, null);
 
 
         }catch (Exception ignored){
@@ -156,7 +156,7 @@ public class AC_LOGIN  extends AC__MASTER implements View.OnClickListener {
             JsonObjectRequest JSON_OBJ_REQUEST = new JsonObjectRequest(Request.Method.POST, DATA_URL, SEND_PARMS, this::LOGIN_RESPONSE, this::LOGIN_ERROR);
             // 10 s timeout with multiplier 1.0, and Volley's default of 1 retry. The retry's
             // timeout doubles to 20 s, so about 30 s total before LOGIN_ERROR.
-            JSON_OBJ_REQUEST.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            JSON_OBJ_REQUEST.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             JSON_OBJ_REQUEST.setTag(NETWORK_TAG);
             // Each attempt goes to the server, never to a cached reply.
             JSON_OBJ_REQUEST.setShouldCache(false);

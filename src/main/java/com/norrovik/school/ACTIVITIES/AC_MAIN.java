@@ -144,8 +144,6 @@ public class AC_MAIN extends AC__MASTER {
             HANDLE_EVENTS();
             SetUpViewPager();
 
-            FRC.getString("RC_TabBgColor");
-
             // Color.parseColor throws on a malformed remote value. The tabs then keep their
             // colours, and the badge observer and launcher registration below still run.
             try {
@@ -174,24 +172,24 @@ public class AC_MAIN extends AC__MASTER {
 
             launchUI = registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result1 -> {
-                        if (result1.getResultCode() == RESULT_OK) {
+                    activityResult -> {
+                        if (activityResult.getResultCode() == RESULT_OK) {
                             DISPLAY_STU_LIST();
-                            String userId1 = SR.getString("REF_USER_ID", "-1");
+                            String newUserId = SR.getString("REF_USER_ID", "-1");
                             // This moves the badge from the logged-out id "-1" to the id of the
                             // user who just signed in.
                             MSD.getBadgeOfMessages("-1", (byte) 2).removeObservers(lifecycleOwner);
-                            MSD.getBadgeOfMessages(userId1, (byte) 2).observe(lifecycleOwner, integer -> {
-                                TextView badge1 = TL.getTabAt(0).getCustomView().findViewById(R.id.badge_counter);
+                            MSD.getBadgeOfMessages(newUserId, (byte) 2).observe(lifecycleOwner, integer -> {
+                                TextView badge = TL.getTabAt(0).getCustomView().findViewById(R.id.badge_counter);
                                 if (integer > 0) {
-                                    badge1.setVisibility(View.VISIBLE);
-                                    badge1.setText(String.valueOf(integer));
+                                    badge.setVisibility(View.VISIBLE);
+                                    badge.setText(String.valueOf(integer));
                                 } else {
-                                    badge1.setVisibility(View.GONE);
+                                    badge.setVisibility(View.GONE);
                                 }
 
                             });
-                            ((FR_MESSAGE_LIST) frMessageList).SET_OBSERVER("-1", userId1, true);
+                            ((FR_MESSAGE_LIST) frMessageList).SET_OBSERVER("-1", newUserId, true);
                             if (MAIN_OPTIONS_MENU != null) {
                                 MAIN_OPTIONS_MENU.findItem(R.id.action_log_out).setVisible(true);
                                 MAIN_OPTIONS_MENU.findItem(R.id.action_send_notes).setVisible(true);
@@ -206,8 +204,8 @@ public class AC_MAIN extends AC__MASTER {
             );
             launchPHONE = registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    result2 -> {
-                        if (result2.getResultCode() == RESULT_OK) {
+                    activityResult -> {
+                        if (activityResult.getResultCode() == RESULT_OK) {
                             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                             // The phone number becomes the user id by replacing "+" with "10". For
                             // example, "+1555" becomes "101555".
@@ -217,19 +215,19 @@ public class AC_MAIN extends AC__MASTER {
                             // next onResume, enqueue the token worker for the new user.
                             SR.edit().putBoolean("REF_IS_TOKEN_SENT", false).apply();
                             DISPLAY_STU_LIST();
-                            String userId2 = SR.getString("REF_USER_ID", "-1");
+                            String newUserId = SR.getString("REF_USER_ID", "-1");
                             MSD.getBadgeOfMessages("-1", (byte) 2).removeObservers(lifecycleOwner);
-                            MSD.getBadgeOfMessages(userId2, (byte) 2).observe(lifecycleOwner, integer -> {
-                                TextView badge1 = TL.getTabAt(0).getCustomView().findViewById(R.id.badge_counter);
+                            MSD.getBadgeOfMessages(newUserId, (byte) 2).observe(lifecycleOwner, integer -> {
+                                TextView badge = TL.getTabAt(0).getCustomView().findViewById(R.id.badge_counter);
                                 if (integer > 0) {
-                                    badge1.setVisibility(View.VISIBLE);
-                                    badge1.setText(String.valueOf(integer));
+                                    badge.setVisibility(View.VISIBLE);
+                                    badge.setText(String.valueOf(integer));
                                 } else {
-                                    badge1.setVisibility(View.GONE);
+                                    badge.setVisibility(View.GONE);
                                 }
 
                             });
-                            ((FR_MESSAGE_LIST) frMessageList).SET_OBSERVER("-1", userId2, true);
+                            ((FR_MESSAGE_LIST) frMessageList).SET_OBSERVER("-1", newUserId, true);
                             if (MAIN_OPTIONS_MENU != null) {
                                 MAIN_OPTIONS_MENU.findItem(R.id.action_log_out).setVisible(true);
                                 MAIN_OPTIONS_MENU.findItem(R.id.action_send_notes).setVisible(true);
@@ -326,8 +324,8 @@ public class AC_MAIN extends AC__MASTER {
         NV.setNavigationItemSelectedListener(item -> {
             int itemId = item.getItemId();
             if (itemId == R.id.action_send_notes) {
-                Intent intent1 = new Intent(AC_MAIN.this, AC_SEND_NOTES.class);
-                startActivity(intent1);
+                Intent intent = new Intent(AC_MAIN.this, AC_SEND_NOTES.class);
+                startActivity(intent);
             } else if (itemId == R.id.action_log_out) {
                 // Logout runs only from the confirmation dialog's positive button.
                 D.create().show();
@@ -447,16 +445,16 @@ public class AC_MAIN extends AC__MASTER {
 
     private void DISPLAY_STU_LIST() {
         try {
-            FR_SYS_STU_LIST fr1 = FR_SYS_STU_LIST.newInstance();
+            FR_SYS_STU_LIST fragment = FR_SYS_STU_LIST.newInstance();
             // The adapter slot is replaced first so that getItem(1) returns the new fragment. Then
             // the container's views are cleared and the fragment is committed into it.
-            VP_AD.ReplaceFragment(fr1, 1);
+            VP_AD.ReplaceFragment(fragment, 1);
             ViewGroup container = findViewById(R.id.par_sys_tab_container);
             int containerId = container.getId();
             container.removeAllViews();
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(containerId, fr1)
+                    .replace(containerId, fragment)
                     .commit();
             FAB.show();
         } catch (Exception e) {
@@ -466,14 +464,14 @@ public class AC_MAIN extends AC__MASTER {
 
     private void DISPLAY_SYS_WELCOME() {
         try {
-            FR_SYS_WELCOME fr1 = FR_SYS_WELCOME.newInstance();
-            VP_AD.ReplaceFragment(fr1, 1);
+            FR_SYS_WELCOME fragment = FR_SYS_WELCOME.newInstance();
+            VP_AD.ReplaceFragment(fragment, 1);
             ViewGroup container = findViewById(R.id.par_sys_tab_container);
             int containerId = container.getId();
             container.removeAllViews();
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(containerId, fr1)
+                    .replace(containerId, fragment)
                     .commit();
             // The FAB is hidden because the welcome page offers no student actions.
             FAB.hide();
@@ -495,9 +493,9 @@ public class AC_MAIN extends AC__MASTER {
         // Any dialog already showing under the same tag is removed in the same transaction, so
         // only one "modal" exists at a time.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment prev1 = getSupportFragmentManager().findFragmentByTag("modal");
-        if (prev1 != null) {
-            ft.remove(prev1);
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("modal");
+        if (prev != null) {
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
         FR_MODAL.newInstance(
@@ -509,9 +507,9 @@ public class AC_MAIN extends AC__MASTER {
 
     private void SHOW_MODAL_ADD_STU() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment prev2 = getSupportFragmentManager().findFragmentByTag("modal2");
-        if (prev2 != null) {
-            ft.remove(prev2);
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("modal2");
+        if (prev != null) {
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
         FR_MODAL_ADD_STU.newInstance().show(ft, "modal2");
@@ -552,7 +550,7 @@ public class AC_MAIN extends AC__MASTER {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, jsonUrl, P, this::LOGOUT_RESPONSE, this::LOGOUT_ERROR);
             // The first attempt gets a 10 s timeout and there is one retry. With a multiplier of
             // 1, the retry's timeout grows to 10000 + 10000 × 1 = 20000 ms.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjectRequest.setTag("LOGOUT");
             // Caching is turned off so that every logout reaches the server.
             jsonObjectRequest.setShouldCache(false);
@@ -562,14 +560,14 @@ public class AC_MAIN extends AC__MASTER {
         }
     }
 
-    private void LOGOUT_RESPONSE(JSONObject response1) {
-        Log.d("Log out response", response1.toString());
+    private void LOGOUT_RESPONSE(JSONObject response) {
+        Log.d("Log out response", response.toString());
 
         PD.hide();
         try {
             // Local state is cleared only when the result is "OK". Any other result only hides the
             // progress dialog, and the user stays logged in.
-            if (response1.getString("result").equals("OK")) {
+            if (response.getString("result").equals("OK")) {
                 String userId = SR.getString("REF_USER_ID", "-1");
                 // The observer for the old id is removed before REF_USER_ID is overwritten,
                 // because the old id can only be read before that write.
@@ -579,12 +577,12 @@ public class AC_MAIN extends AC__MASTER {
                 // the user is logged out.
                 SR.edit().putBoolean("REF_IS_TOKEN_SENT", true).apply();
                 MSD.getBadgeOfMessages("-1", (byte) 2).observe(lifecycleOwner, integer -> {
-                    TextView badge1 = TL.getTabAt(0).getCustomView().findViewById(R.id.badge_counter);
+                    TextView badge = TL.getTabAt(0).getCustomView().findViewById(R.id.badge_counter);
                     if (integer > 0) {
-                        badge1.setVisibility(View.VISIBLE);
-                        badge1.setText(String.valueOf(integer));
+                        badge.setVisibility(View.VISIBLE);
+                        badge.setText(String.valueOf(integer));
                     } else {
-                        badge1.setVisibility(View.GONE);
+                        badge.setVisibility(View.GONE);
                     }
 
                 });
@@ -673,7 +671,7 @@ public class AC_MAIN extends AC__MASTER {
         // differs from 18.
         if (!UNSUB_STATE || !SUB_STATE || !TOKEN_STATE || APP_VERSION_NUM != 18) {
             Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
-            OneTimeWorkRequest R = new OneTimeWorkRequest.Builder(FCM_TOKEN_REFRESH_WORKER.class).setConstraints(constraints).build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(FCM_TOKEN_REFRESH_WORKER.class).setConstraints(constraints).build();
             // If no token is stored, it is fetched and saved first, and the worker is enqueued
             // only after that succeeds.
             if (SR.getString("TOKEN_ID", "").equals("")) {
@@ -681,10 +679,10 @@ public class AC_MAIN extends AC__MASTER {
                     SR.edit().putString("TOKEN_ID", s).apply();
                     // Because the work is unique with the KEEP policy, repeated onResume calls add
                     // nothing while a request is still pending.
-                    WorkManager.getInstance(getApplicationContext()).beginUniqueWork("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, R).enqueue();
+                    WorkManager.getInstance(getApplicationContext()).beginUniqueWork("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, request).enqueue();
                 });
             } else {
-                WorkManager.getInstance(getApplicationContext()).beginUniqueWork("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, R).enqueue();
+                WorkManager.getInstance(getApplicationContext()).beginUniqueWork("FCM_TOKEN_WORKER", ExistingWorkPolicy.KEEP, request).enqueue();
             }
         }
 

@@ -89,7 +89,7 @@ public class AC_NEWS_DETAIL extends AC__MASTER {
             SEND_PARMS.put("na", "YOUR_API_KEY");
             SEND_PARMS.put("app_version", 18);
             JsonObjectRequest JSON_OBJ_REQUEST = new JsonObjectRequest(Request.Method.POST, URL, SEND_PARMS, this::NEWS_RESPONSE, this::NEWS_ERROR);
-            JSON_OBJ_REQUEST.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            JSON_OBJ_REQUEST.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             JSON_OBJ_REQUEST.setTag("GET_NEWS_" + N_ID);
             JSON_OBJ_REQUEST.setShouldCache(false);
             AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(JSON_OBJ_REQUEST);

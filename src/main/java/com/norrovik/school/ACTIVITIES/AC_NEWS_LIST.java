@@ -107,26 +107,26 @@ public class AC_NEWS_LIST extends AC__MASTER {
      */
     private void DISPLAY_NEWS_FROM_LOCAL() {
         try {
-            String str = SR.getString("REF_LAST_NEWS", "");
-            if (str.length() > 0) {
-                JSONArray json = new JSONArray(str);
+            String cached = SR.getString("REF_LAST_NEWS", "");
+            if (cached.length() > 0) {
+                JSONArray json = new JSONArray(cached);
 
-                NEWS_ENTITY qe;
+                NEWS_ENTITY NEWS;
                 NEWS_LIST.clear();
                 for (int i = 0; i < json.length(); i++) {
-                    JSONObject obj = json.getJSONObject(i);
-                    String N_ID = obj.getString("N_ID");
-                    String TITLE = obj.getString("TITLE");
+                    JSONObject ITEM = json.getJSONObject(i);
+                    String N_ID = ITEM.getString("N_ID");
+                    String TITLE = ITEM.getString("TITLE");
                     // The value is discarded, but getString still throws when N_TIME is absent, so
                     // every entry must carry it.
-                    obj.getString("N_TIME");
-                    String INTRO = obj.getString("INTRO");
-                    String CONTENT = obj.getString("CONTENT");
-                    String S_IMG = obj.getString("S_IMG");
-                    String B_IMG = obj.getString("B_IMG");
+                    ITEM.getString("N_TIME");
+                    String INTRO = ITEM.getString("INTRO");
+                    String CONTENT = ITEM.getString("CONTENT");
+                    String S_IMG = ITEM.getString("S_IMG");
+                    String B_IMG = ITEM.getString("B_IMG");
                     // The entry is dated with the current time, not N_TIME.
-                    qe = new NEWS_ENTITY(Long.parseLong(N_ID), TITLE, new Date(), INTRO, CONTENT, S_IMG, B_IMG);
-                    NEWS_LIST.add(qe);
+                    NEWS = new NEWS_ENTITY(Long.parseLong(N_ID), TITLE, new Date(), INTRO, CONTENT, S_IMG, B_IMG);
+                    NEWS_LIST.add(NEWS);
                 }
                 RV_NEW_ADAPTER.setITEMS(NEWS_LIST);
                 RV_NEW_ADAPTER.notifyDataSetChanged();
@@ -150,11 +150,11 @@ public class AC_NEWS_LIST extends AC__MASTER {
                 PB.setVisibility(View.VISIBLE);
             }
         }
-        String string = getString(R.string.website_base_url) + "json/news_list.php?key=DSD";
+        String url = getString(R.string.website_base_url) + "json/news_list.php?key=DSD";
         // Drops any earlier load still in flight, so repeated refreshes leave only one request
         // queued.
         AppSingleton.getInstance(getApplicationContext()).cancelPendingRequests("GET_NEWS_AC");
-        NEWS_REQUEST(string);
+        NEWS_REQUEST(url);
     }
 
     private void NEWS_REQUEST(String url) {
@@ -165,7 +165,7 @@ public class AC_NEWS_LIST extends AC__MASTER {
             JsonObjectRequest objReq = new JsonObjectRequest(Request.Method.POST, url, postData, this::NEWS_RESPONSE, this::NEWS_ERROR);
             // 10 s timeout, one retry, multiplier 1: the retry waits 20 s, so up to about 30 s
             // passes before a TimeoutError.
-            objReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1f));
+            objReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             objReq.setTag("GET_NEWS_AC");
             objReq.setShouldCache(false);
             AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(objReq);
@@ -184,19 +184,19 @@ public class AC_NEWS_LIST extends AC__MASTER {
             if (response.get("result") instanceof JSONArray) {
                 JSONArray result = response.getJSONArray("result");
                 SR.edit().putString("REF_LAST_NEWS", result.toString()).apply();
-                NEWS_ENTITY qe;
+                NEWS_ENTITY NEWS;
                 NEWS_LIST.clear();
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject obj = result.getJSONObject(i);
-                    String N_ID = obj.getString("N_ID");
-                    String TITLE = obj.getString("TITLE");
-                    obj.getString("N_TIME");
-                    String INTRO = obj.getString("INTRO");
-                    String CONTENT = obj.getString("CONTENT");
-                    String S_IMG = obj.getString("S_IMG");
-                    String B_IMG = obj.getString("B_IMG");
-                    qe = new NEWS_ENTITY(Long.parseLong(N_ID), TITLE, new Date(), INTRO, CONTENT, S_IMG, B_IMG);
-                    NEWS_LIST.add(qe);
+                    JSONObject ITEM = result.getJSONObject(i);
+                    String N_ID = ITEM.getString("N_ID");
+                    String TITLE = ITEM.getString("TITLE");
+                    ITEM.getString("N_TIME");
+                    String INTRO = ITEM.getString("INTRO");
+                    String CONTENT = ITEM.getString("CONTENT");
+                    String S_IMG = ITEM.getString("S_IMG");
+                    String B_IMG = ITEM.getString("B_IMG");
+                    NEWS = new NEWS_ENTITY(Long.parseLong(N_ID), TITLE, new Date(), INTRO, CONTENT, S_IMG, B_IMG);
+                    NEWS_LIST.add(NEWS);
                 }
             }
             RV_NEW_ADAPTER.setITEMS(NEWS_LIST);

@@ -33,12 +33,12 @@ public class AC_SCHOOL_PROGRAM extends AC__MASTER {
 
             // Image height is half of the screen width minus margins
             ImageView imgPO = findViewById(R.id.img);
-            ViewGroup.LayoutParams params2 = imgPO.getLayoutParams();
-            int margins = Tools.getScreenWidth() - Tools.dpToPx(this, 20);
+            ViewGroup.LayoutParams params = imgPO.getLayoutParams();
+            int width = Tools.getScreenWidth() - Tools.dpToPx(this, 20);
             // Example: a 1080 px wide screen at density 3 gives 1080 - 60 = 1020, so the height is
             // 510 px. This is set before the first layout pass, so no extra layout request is
             // needed.
-            params2.height = (int) (margins * 0.5);
+            params.height = (int) (width * 0.5);
             Glide.with(this).asBitmap().load(0)
                     .apply(RequestOptions.centerCropTransform().centerInside())
                     .into(imgPO);
@@ -48,16 +48,9 @@ public class AC_SCHOOL_PROGRAM extends AC__MASTER {
             if (P_ID == 4) {
                 TextView tv = findViewById(R.id.tv11);
                 tv.setVisibility(View.GONE);
-                TextView tv2 = findViewById(R.id.tv1);
-
             } else if (P_ID == 5) {
                 TextView tv = findViewById(R.id.tv11);
                 tv.setText("التعريف بالنادي");
-                TextView tv2 = findViewById(R.id.tv1);
-
-            } else {
-                TextView tv2 = findViewById(R.id.tv1);
-
             }
 
         } catch (Exception ignored) {

@@ -72,11 +72,11 @@ public class AC_SEND_NOTES extends AC__MASTER {
         // into bran_id.
         if (getResources().getBoolean(R.bool.is_HAS_BRANS)) {
             findViewById(R.id.sp_container).setVisibility(View.VISIBLE);
-            String[] arrayGroups = getResources().getStringArray(R.array.SCHOOL_BRANS);
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>
-                    (getBaseContext(), android.R.layout.simple_spinner_item, arrayGroups);
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            SP1.setAdapter(adapter2);
+            String[] brans = getResources().getStringArray(R.array.SCHOOL_BRANS);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>
+                    (getBaseContext(), android.R.layout.simple_spinner_item, brans);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            SP1.setAdapter(adapter);
         } else {
             findViewById(R.id.sp_container).setVisibility(View.GONE);
         }
@@ -170,7 +170,7 @@ public class AC_SEND_NOTES extends AC__MASTER {
             JsonObjectRequest objReq = new JsonObjectRequest(Request.Method.POST, url, postData,
                     this::VOLLEY_RESPONSE,
                     this::VOLLEY_ERROR);
-            objReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1f));
+            objReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             objReq.setTag("SEND_NOTES");
             objReq.setShouldCache(false);
             AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(objReq);

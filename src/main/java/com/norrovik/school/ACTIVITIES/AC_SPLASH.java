@@ -162,21 +162,21 @@ public class AC_SPLASH extends AppCompatActivity {
         // The copy runs only while IS_COPIED is false in the default preferences.
         if (!sp.getBoolean("IS_COPIED", false)) {
             Map<String, ?> allEntries = school_sp.getAll();
-            String k;
+            String key;
             Object value;
             for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
                 value = entry.getValue();
-                k = entry.getKey();
+                key = entry.getKey();
                 if (value instanceof String) {
-                    sp.edit().putString(k, value.toString()).apply();
+                    sp.edit().putString(key, value.toString()).apply();
                 } else if (value instanceof Boolean) {
-                    sp.edit().putBoolean(k, (Boolean) value).apply();
+                    sp.edit().putBoolean(key, (Boolean) value).apply();
                 } else if (value instanceof Integer) {
-                    sp.edit().putInt(k, (Integer) value).apply();
+                    sp.edit().putInt(key, (Integer) value).apply();
                 } else if (value instanceof Long) {
-                    sp.edit().putLong(k, (Long) value).apply();
+                    sp.edit().putLong(key, (Long) value).apply();
                 } else if (value instanceof Float) {
-                    sp.edit().putFloat(k, (Float) value).apply();
+                    sp.edit().putFloat(key, (Float) value).apply();
                 }
             }
             // The flag is set even when "SCHOOL" is empty, so the copy is attempted only once.

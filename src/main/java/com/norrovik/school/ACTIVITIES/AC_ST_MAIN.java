@@ -299,7 +299,7 @@ public class AC_ST_MAIN extends AC__MASTER {
 
             // The timeout is 10 s with one retry and a multiplier of 1, so the retry waits 10000 +
             // 10000 × 1 = 20000 ms. That is about 30 s before VOLLEY_ERROR.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjectRequest.setTag(NETWORK_TAG);
             // Caching is off, so each open asks the server again.
             jsonObjectRequest.setShouldCache(false);

@@ -64,10 +64,9 @@ public class AC_SYS_EVALUATION extends AC_SYS__MASTER
 
       if (getResources().getBoolean(R.bool.is_EVALUATION_DAILY))
       {
-         final TextView txt_date;
-         txt_date = findViewById(R.id.txt_date);
+         final TextView txt_date = findViewById(R.id.txt_date);
          String DATE_MESSAGE = "التاريخ : %d / %d / %d م ";
-         txt_date.setText(String.format(String.format(DATE_MESSAGE, calendar.get(Calendar.DAY_OF_MONTH), m , y)));
+         txt_date.setText(String.format(DATE_MESSAGE, calendar.get(Calendar.DAY_OF_MONTH), m , y));
          HANDLE_EVENTS_THIS();
       }
    }

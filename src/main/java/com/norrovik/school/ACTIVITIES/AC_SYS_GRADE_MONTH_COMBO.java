@@ -42,13 +42,13 @@ public class AC_SYS_GRADE_MONTH_COMBO extends AC_SYS__MASTER
       // A month's id is its position in this array plus one, so reordering the array changes which
       // month is requested.
       String[] months = getResources().getStringArray(R.array.MONTHS_LIST);
-      ArrayAdapter<String> spAdapterYears  = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, months);
-      spAdapterYears.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      ArrayAdapter<String> spAdapterMonths  = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, months);
+      spAdapterMonths.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
       FIND_VIEWS_THIS();
 
       SPINNER_SEM.setAdapter(spAdapterSems);
-      SPINNER_MONTH.setAdapter(spAdapterYears);
+      SPINNER_MONTH.setAdapter(spAdapterMonths);
 
       HANDLE_EVENTS_THIS();
    }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public abstract class AC_SYS__MASTER extends AC__MASTER {
     String NETWORK_TAG = "", WEB_REQUEST_URL = "", SR_URL = "";
     SwipeRefreshLayout SRL;
-    Object TABLE;
+    View TABLE;
     View GC, V_RELOAD;
     ContentLoadingProgressBar PB;
     Integer INITIAL_TABLE_WIDTH = 0;
@@ -65,9 +65,9 @@ public abstract class AC_SYS__MASTER extends AC__MASTER {
 
     void SET_TABLE_WIDTH() {
         if (Tools.getScreenWidth() < Tools.getScreenHeight())
-            ((View) TABLE).getLayoutParams().width = INITIAL_TABLE_WIDTH;
+            TABLE.getLayoutParams().width = INITIAL_TABLE_WIDTH;
         else
-            ((View) TABLE).getLayoutParams().width = Tools.getScreenWidth() - Tools.dpToPx(this, 20);
+            TABLE.getLayoutParams().width = Tools.getScreenWidth() - Tools.dpToPx(this, 20);
     }
 
     void FIND_VIEWS() {
@@ -111,9 +111,8 @@ public abstract class AC_SYS__MASTER extends AC__MASTER {
             V_RELOAD.setVisibility(View.GONE);
             PB.hide();
         }
-        String url = WEB_REQUEST_URL;
         AppSingleton.getInstance(getApplicationContext()).cancelPendingRequests(NETWORK_TAG);
-        VOLLEY_REQUEST(url);
+        VOLLEY_REQUEST(WEB_REQUEST_URL);
     }
 
     void VOLLEY_REQUEST(String url) {
@@ -123,7 +122,7 @@ public abstract class AC_SYS__MASTER extends AC__MASTER {
             JSON.put("app_version", 18);
             JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, JSON, this::VOLLEY_RESPONSE, this::VOLLEY_ERROR);
 
-            request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setTag(NETWORK_TAG);
             request.setShouldCache(false);
             AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
@@ -159,11 +158,11 @@ public abstract class AC_SYS__MASTER extends AC__MASTER {
         ((ViewGroup) GC).removeAllViews();
         DYNAMIC_INFLATOR.INFLATE(JSON, ((ViewGroup) GC));
 
-        Object TBL_VIEW = GC.findViewWithTag("TBL");
+        View TBL_VIEW = GC.findViewWithTag("TBL");
         if (TBL_VIEW instanceof TableLayout) {
 
-            TABLE = ((View) TBL_VIEW);
-            INITIAL_TABLE_WIDTH = ((View) TBL_VIEW).getLayoutParams().width;
+            TABLE = TBL_VIEW;
+            INITIAL_TABLE_WIDTH = TBL_VIEW.getLayoutParams().width;
             SET_TABLE_WIDTH();
 
         }

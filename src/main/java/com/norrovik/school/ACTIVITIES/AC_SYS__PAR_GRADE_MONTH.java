@@ -37,9 +37,9 @@ public class AC_SYS__PAR_GRADE_MONTH extends AC_SYS__MASTER {
         ArrayAdapter<String> SEM_ADAPTER = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sem_list);
         SEM_ADAPTER.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        String[] moth_list = getResources().getStringArray(R.array.MONTHS_LIST);
+        String[] month_list = getResources().getStringArray(R.array.MONTHS_LIST);
 
-        ArrayAdapter<String> MONTH_ADAPTER = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, moth_list);
+        ArrayAdapter<String> MONTH_ADAPTER = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, month_list);
         MONTH_ADAPTER.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 

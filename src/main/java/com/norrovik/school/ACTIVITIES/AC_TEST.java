@@ -20,15 +20,15 @@ public class AC_TEST extends AppCompatActivity {
         setContentView(R.layout.ac_test);
 
         findViewById(R.id.button2).setOnClickListener(view -> {
-            Constraints.Builder b = new Constraints.Builder();
-            b.setRequiredNetworkType(NetworkType.CONNECTED);
-            Constraints constraints = b.build();
-            OneTimeWorkRequest otwr = new OneTimeWorkRequest.Builder(FCM_TOKEN_REFRESH_WORKER.class)
+            Constraints.Builder builder = new Constraints.Builder();
+            builder.setRequiredNetworkType(NetworkType.CONNECTED);
+            Constraints constraints = builder.build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(FCM_TOKEN_REFRESH_WORKER.class)
                     .setConstraints(constraints)
                     .build();
 
             WorkManager.getInstance(getApplicationContext()).beginUniqueWork
-                    ("hgfhg", ExistingWorkPolicy.KEEP, otwr).enqueue();
+                    ("hgfhg", ExistingWorkPolicy.KEEP, request).enqueue();
 
         });
     }
