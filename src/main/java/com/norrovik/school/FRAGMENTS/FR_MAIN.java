@@ -108,20 +108,20 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
             String firstString = SH.get(0);
             SH.add(0, SH.get(SH.size() - 1));
             SH.add(firstString);
-            ad.set_str_Items((SH));
+            ad.set_str_Items(SH);
         }else {
             ad = new AD_IMAGE_SLIDER(getContext().getApplicationContext(), "int");
-            List<Integer> x = new ArrayList<>();
-            int[] ASS = new int[]{R.drawable.bran_1, R.drawable.bran_22, R.drawable.bran_3, R.drawable.bran_44, R.drawable.bran_5};
-            for (int R : ASS) {
-                x.add(R);
+            List<Integer> IMAGES = new ArrayList<>();
+            int[] BUNDLED_IMAGES = new int[]{R.drawable.bran_1, R.drawable.bran_22, R.drawable.bran_3, R.drawable.bran_44, R.drawable.bran_5};
+            for (int IMAGE : BUNDLED_IMAGES) {
+                IMAGES.add(IMAGE);
             }
-            // last_ holds the first drawable and is appended after the padding, so five images
+            // firstImage holds the first drawable and is appended after the padding, so five images
             // become seven pages.
-            final int last_ = x.get(0);
-            x.add(0, x.get(x.size() - 1));
-            x.add(last_);
-            ad.set_int_Items(x);
+            final int firstImage = IMAGES.get(0);
+            IMAGES.add(0, IMAGES.get(IMAGES.size() - 1));
+            IMAGES.add(firstImage);
+            ad.set_int_Items(IMAGES);
         }
 
         viewPager.setAdapter(ad);
@@ -142,7 +142,7 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
                 // Wrap-around: on a padding copy, jump without animation to the matching real
                 // page. With 7 pages end is 6, so page 0 jumps to 5 and page 6 to 1.
                 PagerAdapter pA = Objects.requireNonNull(viewPager.getAdapter());
-                int end = Objects.requireNonNull(pA).getCount() - 1;
+                int end = pA.getCount() - 1;
                 if (mCurrentPosition == 0) {
                     viewPager.setCurrentItem(end - 1, false);
                 } else if (mCurrentPosition == end) {
@@ -246,23 +246,23 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
             // Parses the array saved by NEWS_RESPONSE. Every key is required and N_ID must parse
             // as a long. A missing key or bad id throws, the exception is swallowed, and the
             // adapter is not notified.
-            String NEWS_JASON = SR.getString("REF_LAST_NEWS", "");
-            if (NEWS_JASON.length() > 0) {
+            String NEWS_JSON = SR.getString("REF_LAST_NEWS", "");
+            if (NEWS_JSON.length() > 0) {
 
-                JSONArray rs = new JSONArray(NEWS_JASON);
+                JSONArray rs = new JSONArray(NEWS_JSON);
 
                 NEWS_LIST.clear();
                 for (int i = 0; i < rs.length(); i++) {
-                    JSONObject B = rs.getJSONObject(i);
-                    final String N_ID = B.getString("N_ID");
-                    final String TITLE = B.getString("TITLE");
-                    final String N_TIME = B.getString("N_TIME");
-                    final String INTRO = B.getString("INTRO");
-                    final String CONTENT = B.getString("CONTENT");
-                    final String S_IMG = B.getString("S_IMG");
-                    final String B_IMG = B.getString("B_IMG");
-                    NEWS_ENTITY pr = new NEWS_ENTITY(Long.parseLong(N_ID), TITLE, new Date(), INTRO, CONTENT, S_IMG, B_IMG);
-                    NEWS_LIST.add(pr);
+                    JSONObject ITEM = rs.getJSONObject(i);
+                    final String N_ID = ITEM.getString("N_ID");
+                    final String TITLE = ITEM.getString("TITLE");
+                    final String N_TIME = ITEM.getString("N_TIME");
+                    final String INTRO = ITEM.getString("INTRO");
+                    final String CONTENT = ITEM.getString("CONTENT");
+                    final String S_IMG = ITEM.getString("S_IMG");
+                    final String B_IMG = ITEM.getString("B_IMG");
+                    NEWS_ENTITY NEWS = new NEWS_ENTITY(Long.parseLong(N_ID), TITLE, new Date(), INTRO, CONTENT, S_IMG, B_IMG);
+                    NEWS_LIST.add(NEWS);
                 }
                 RV_NEW_ADAPTER.setITEMS(NEWS_LIST);
                 RV_NEW_ADAPTER.notifyDataSetChanged();
@@ -362,7 +362,7 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
             JsonObjectRequest REQ = new JsonObjectRequest(Request.Method.POST, url, ps, this::NEWS_RESPONSE, this::NEWS_ERROR);
             // 10000 ms initial timeout and one retry. With backoff multiplier 1 the retry waits up
             // to 20000 ms. Caching is off, so every load reaches the server.
-            REQ.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            REQ.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // This tag must match the cancelPendingRequests calls in LOAD_NEWS_FROM_NET and
             // onDestroy.
             REQ.setTag("GET_NEWS_FR");
@@ -385,16 +385,16 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
                 SR.edit().putString("REF_LAST_NEWS", rs.toString()).apply();
                 NEWS_LIST.clear();
                 for (int i = 0; i < rs.length(); i++) {
-                    JSONObject B = rs.getJSONObject(i);
-                    final String N_ID = B.getString("N_ID");
-                    final String TITLE = B.getString("TITLE");
-                    final String N_TIME = B.getString("N_TIME");
-                    final String INTRO = B.getString("INTRO");
-                    final String CONTENT = B.getString("CONTENT");
-                    final String S_IMG = B.getString("S_IMG");
-                    final String B_IMG = B.getString("B_IMG");
-                    NEWS_ENTITY pr = new NEWS_ENTITY(Long.parseLong(N_ID), TITLE, new Date(), INTRO, CONTENT, S_IMG, B_IMG);
-                    NEWS_LIST.add(pr);
+                    JSONObject ITEM = rs.getJSONObject(i);
+                    final String N_ID = ITEM.getString("N_ID");
+                    final String TITLE = ITEM.getString("TITLE");
+                    final String N_TIME = ITEM.getString("N_TIME");
+                    final String INTRO = ITEM.getString("INTRO");
+                    final String CONTENT = ITEM.getString("CONTENT");
+                    final String S_IMG = ITEM.getString("S_IMG");
+                    final String B_IMG = ITEM.getString("B_IMG");
+                    NEWS_ENTITY NEWS = new NEWS_ENTITY(Long.parseLong(N_ID), TITLE, new Date(), INTRO, CONTENT, S_IMG, B_IMG);
+                    NEWS_LIST.add(NEWS);
                 }
                 RV_NEW_ADAPTER.setITEMS(NEWS_LIST);
                 RV_NEW_ADAPTER.notifyDataSetChanged();
@@ -494,7 +494,7 @@ public class FR_MAIN extends Fragment implements View.OnClickListener {
             // With a null error listener, a failed slider fetch is ignored and the stored URLs
             // remain.
             JsonObjectRequest REQ = new JsonObjectRequest(Request.Method.POST, url, ps1, this::SLIDER_RESPONSE, null);
-            REQ.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            REQ.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             REQ.setTag("GET_MAIN_SLIDER");
             REQ.setShouldCache(false);
             AppSingleton.getInstance(requireActivity().getApplicationContext()).addToRequestQueue(REQ);

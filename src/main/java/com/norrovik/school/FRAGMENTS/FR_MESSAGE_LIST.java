@@ -193,9 +193,9 @@ public class FR_MESSAGE_LIST extends Fragment {
         // The count query runs on a worker thread, not the main thread.
         new Thread(() -> {
             try {
-                int unreadlesscount  = MSD.getBadgeOfShortcut(current_user);
+                int UNREAD_COUNT  = MSD.getBadgeOfShortcut(current_user);
                 // A negative count is clamped to 0.
-                ShortcutBadger.applyCount(requireActivity().getApplicationContext(), Math.max(unreadlesscount, 0));
+                ShortcutBadger.applyCount(requireActivity().getApplicationContext(), Math.max(UNREAD_COUNT, 0));
             }catch (Exception e){
             }
         }).start();
@@ -289,14 +289,11 @@ public class FR_MESSAGE_LIST extends Fragment {
             JO.put("token_id", token_id);
             JO.put("last_message_id", lastMessageID);
 
-            final com.android.volley.Request JO_Request;
-
-            JO_Request = new JsonObjectRequest(Request.Method.POST, URL, JO, this::MESSAGES_RESPONSE, this::MESSAGES_ERROR);
+            final JsonObjectRequest JO_Request = new JsonObjectRequest(Request.Method.POST, URL, JO, this::MESSAGES_RESPONSE, this::MESSAGES_ERROR);
 
             // Timeout is 10000 ms with one retry. With multiplier 1.0 the retry waits 10000 +
             // 10000 × 1.0 = 20000 ms, so about 30 s in the worst case.
-            JO_Request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            JO_Request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            JO_Request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             JO_Request.setTag(NETWORK_TAG);
             // Caching is off so each refresh reaches the server.
             JO_Request.setShouldCache(false);

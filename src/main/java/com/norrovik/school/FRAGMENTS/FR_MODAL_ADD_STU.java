@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -79,9 +80,8 @@ public class FR_MODAL_ADD_STU extends DialogFragment
     {
         View VIEW = inflater.inflate(R.layout.fr_modal_add_stu, container, false);
         Dialog DIALOG = getDialog();
-        DIALOG = (Dialog) DIALOG;
         // transparent window background so the layout's own shape shows
-        DIALOG.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        DIALOG.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return VIEW;
     }
 
@@ -119,11 +119,11 @@ public class FR_MODAL_ADD_STU extends DialogFragment
         // A missing icon only leaves the field without it; the form still works.
         try
         {
-            Drawable desiredDrawable2 = ResourcesCompat.getDrawable(requireActivity().getResources(), R.drawable.ic_person, null);
-            Drawable desiredDrawable1 = ResourcesCompat.getDrawable(requireActivity().getResources(), R.drawable.ic_lock_black_24dp, null);
+            Drawable USER_ICON = ResourcesCompat.getDrawable(requireActivity().getResources(), R.drawable.ic_person, null);
+            Drawable PASSWORD_ICON = ResourcesCompat.getDrawable(requireActivity().getResources(), R.drawable.ic_lock_black_24dp, null);
 
-            ET_STU_ID.setCompoundDrawablesWithIntrinsicBounds(desiredDrawable2, null, null, null);
-            ET_PASSWORD.setCompoundDrawablesWithIntrinsicBounds(desiredDrawable1, null, null, null);
+            ET_STU_ID.setCompoundDrawablesWithIntrinsicBounds(USER_ICON, null, null, null);
+            ET_PASSWORD.setCompoundDrawablesWithIntrinsicBounds(PASSWORD_ICON, null, null, null);
         }
         catch(Exception ignored){}
 
@@ -191,7 +191,7 @@ public class FR_MODAL_ADD_STU extends DialogFragment
         }
 
         // Branch id is the spinner position plus one, so the first item maps to 1.
-        byte BRAN_ID = (byte)1;
+        byte BRAN_ID = 1;
         if(getResources().getBoolean(R.bool.is_HAS_BRANS))
         {
             BRAN_ID = (byte) (SP1.getSelectedItemPosition() + 1);
@@ -244,7 +244,7 @@ public class FR_MODAL_ADD_STU extends DialogFragment
 
             // Recomputed from the spinner; it is disabled by now, so this matches the branch used
             // in the local lookup.
-            byte BRAN_ID = (byte)1;
+            byte BRAN_ID = 1;
             if(getResources().getBoolean(R.bool.is_HAS_BRANS))
             {
                 BRAN_ID = (byte) (SP1.getSelectedItemPosition() + 1);
@@ -282,7 +282,6 @@ public class FR_MODAL_ADD_STU extends DialogFragment
             if(MODE_RESULT.equals("OK"))
             {
                 Dialog DIALOG = getDialog();
-                DIALOG = (Dialog) DIALOG;
                 DIALOG.dismiss();
                 JSONObject OBJECT_DATA = _response.getJSONObject("stu_data");
                 ((AC_MAIN) requireActivity()).ADD_STUDENT_TO_LIST(OBJECT_DATA);

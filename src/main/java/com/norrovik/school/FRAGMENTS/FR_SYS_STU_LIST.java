@@ -293,7 +293,7 @@ public class FR_SYS_STU_LIST extends Fragment {
             I.putExtra("stu_id", SELECTED_STUDENT.STU_ID);
             I.putExtra("stu_name", SELECTED_STUDENT.STU_NAME);
 
-            // GENDER is a char, so String.valueOf turns it into a string for the comparison.
+            // GENDER is a Character, so String.valueOf turns it into a string for the comparison.
             if (String.valueOf(SELECTED_STUDENT.GENDER).equalsIgnoreCase("M")) {
                 I.putExtra("sender_name", "الرسائل الخاصة بالطالب");
             } else {
@@ -368,7 +368,7 @@ public class FR_SYS_STU_LIST extends Fragment {
                     JSONArray JA = response.getJSONArray("result");
 
                     int i;
-                    JSONObject tmp_obj;
+                    JSONObject STU_OBJ;
 
                     Students_ENTITY Data;
                     // The new rows are gathered here; LIST, which the adapter shows, is replaced on
@@ -376,7 +376,7 @@ public class FR_SYS_STU_LIST extends Fragment {
                     List<Students_ENTITY> ROWS = new ArrayList<>();
 
                     for (i = 0; i < JA.length(); i++) {
-                        tmp_obj = JA.getJSONObject(i);
+                        STU_OBJ = JA.getJSONObject(i);
 
                         //--------------------------------------- VARIABLES ------------------------------------------
 
@@ -391,70 +391,70 @@ public class FR_SYS_STU_LIST extends Fragment {
 
                         // The variables are declared per entry, so a key missing from an entry
                         // keeps the initial default.
-                        if (tmp_obj.has("BRAN_ID")) {
+                        if (STU_OBJ.has("BRAN_ID")) {
                             // Byte.parseByte only accepts -128 to 127. A value such as "200"
                             // throws and ends the loop.
-                            BRAN_ID = Byte.parseByte(tmp_obj.getString("BRAN_ID"));
+                            BRAN_ID = Byte.parseByte(STU_OBJ.getString("BRAN_ID"));
                         }
 
-                        if (tmp_obj.has("BRAN_NAME")) {
-                            BRAN_NAME = tmp_obj.getString("BRAN_NAME");
+                        if (STU_OBJ.has("BRAN_NAME")) {
+                            BRAN_NAME = STU_OBJ.getString("BRAN_NAME");
                         }
 
-                        if (tmp_obj.has("STU_ID")) {
-                            STU_ID = tmp_obj.getString("STU_ID");
+                        if (STU_OBJ.has("STU_ID")) {
+                            STU_ID = STU_OBJ.getString("STU_ID");
                         }
 
-                        if (tmp_obj.has("STU_NAME")) {
-                            STU_NAME = tmp_obj.getString("STU_NAME");
+                        if (STU_OBJ.has("STU_NAME")) {
+                            STU_NAME = STU_OBJ.getString("STU_NAME");
                         }
 
-                        if (tmp_obj.has("DEP_ID")) {
-                            DEP_ID = Byte.parseByte(tmp_obj.getString("DEP_ID"));
+                        if (STU_OBJ.has("DEP_ID")) {
+                            DEP_ID = Byte.parseByte(STU_OBJ.getString("DEP_ID"));
                         }
 
-                        if (tmp_obj.has("DEP_NAME")) {
-                            DEP_NAME = tmp_obj.getString("DEP_NAME");
+                        if (STU_OBJ.has("DEP_NAME")) {
+                            DEP_NAME = STU_OBJ.getString("DEP_NAME");
                         }
 
-                        if (tmp_obj.has("LEVEL_ID")) {
-                            LEVEL_ID = Byte.parseByte(tmp_obj.getString("LEVEL_ID"));
+                        if (STU_OBJ.has("LEVEL_ID")) {
+                            LEVEL_ID = Byte.parseByte(STU_OBJ.getString("LEVEL_ID"));
                         }
 
-                        if (tmp_obj.has("LEVEL_NAME")) {
-                            LEVEL_NAME = tmp_obj.getString("LEVEL_NAME");
+                        if (STU_OBJ.has("LEVEL_NAME")) {
+                            LEVEL_NAME = STU_OBJ.getString("LEVEL_NAME");
                         }
 
-                        if (tmp_obj.has("CLASS_ID")) {
-                            CLASS_ID = Byte.parseByte(tmp_obj.getString("CLASS_ID"));
+                        if (STU_OBJ.has("CLASS_ID")) {
+                            CLASS_ID = Byte.parseByte(STU_OBJ.getString("CLASS_ID"));
                         }
 
-                        if (tmp_obj.has("CLASS_NAME")) {
-                            CLASS_NAME = tmp_obj.getString("CLASS_NAME");
+                        if (STU_OBJ.has("CLASS_NAME")) {
+                            CLASS_NAME = STU_OBJ.getString("CLASS_NAME");
                         }
 
-                        if (tmp_obj.has("DIV_ID")) {
-                            DIV_ID = Byte.parseByte(tmp_obj.getString("DIV_ID"));
+                        if (STU_OBJ.has("DIV_ID")) {
+                            DIV_ID = Byte.parseByte(STU_OBJ.getString("DIV_ID"));
                         }
 
-                        if (tmp_obj.has("DIV_NAME")) {
-                            DIV_NAME = tmp_obj.getString("DIV_NAME");
+                        if (STU_OBJ.has("DIV_NAME")) {
+                            DIV_NAME = STU_OBJ.getString("DIV_NAME");
                         }
 
-                        if (tmp_obj.has("GENDER")) {
-                            GENDER = tmp_obj.getString("GENDER").charAt(0);
+                        if (STU_OBJ.has("GENDER")) {
+                            GENDER = STU_OBJ.getString("GENDER").charAt(0);
                         }
 
-                        if (tmp_obj.has("BRAN_DEP")) {
-                            BRAN_DEP = tmp_obj.getString("BRAN_DEP");
+                        if (STU_OBJ.has("BRAN_DEP")) {
+                            BRAN_DEP = STU_OBJ.getString("BRAN_DEP");
                         }
 
-                        if (tmp_obj.has("CLASS_DIV")) {
-                            CLASS_DIV = tmp_obj.getString("CLASS_DIV");
+                        if (STU_OBJ.has("CLASS_DIV")) {
+                            CLASS_DIV = STU_OBJ.getString("CLASS_DIV");
                         }
 
-                        if (tmp_obj.has("IMG_URL")) {
-                            IMG_URL = tmp_obj.getString("IMG_URL");
+                        if (STU_OBJ.has("IMG_URL")) {
+                            IMG_URL = STU_OBJ.getString("IMG_URL");
                         }
 
                         // STU_ID starts as "", so an entry with no STU_ID throws here. Each row is
