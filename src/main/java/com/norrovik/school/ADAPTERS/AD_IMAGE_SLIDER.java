@@ -64,11 +64,11 @@ public class AD_IMAGE_SLIDER extends PagerAdapter {
             Glide.with(this.context.getApplicationContext()).load(int_items.get(position)).into(IMG);
         }else {
             // string items have the form "<image url>#<cache signature>"
-            String tag=str_items.get(position);
+            String item=str_items.get(position);
             // Splits at the first '#', so "a.jpg#7" gives url "a.jpg" and signature "7". A string
             // with no '#' makes indexOf return -1 and substring throw.
-            String image_url=tag.substring(0,tag.indexOf("#"));
-            String signature =tag.substring(tag.indexOf("#")+1);
+            String image_url=item.substring(0,item.indexOf("#"));
+            String signature =item.substring(item.indexOf("#")+1);
             // The disk cache key includes the signature, so a new signature forces a fresh
             // download of the same URL.
             Glide.with(this.context.getApplicationContext()).load(image_url)

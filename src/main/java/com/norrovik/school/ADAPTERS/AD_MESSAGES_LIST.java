@@ -50,8 +50,7 @@ public class AD_MESSAGES_LIST extends RecyclerView.Adapter<AD_MESSAGES_LIST.View
     }
 
     private Date getMeYesterday() {
-        // 1000*60*60*24 = 86,400,000 ms, which fits in an int without overflow.
-        return new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24);
+        return new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
     }
 
     @Override

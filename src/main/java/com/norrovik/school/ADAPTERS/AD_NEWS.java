@@ -62,7 +62,7 @@ public class AD_NEWS extends RecyclerView.Adapter<AD_NEWS.VIEW_HOLDER> {
                 } else {
                     NEWS_CARD.getLayoutParams().width = Tools.getScreenHeight() - Tools.dpToPx(parent.getContext(), 40);
                 }
-                NEWS_CARD.getLayoutParams().height = (int) (((double) NEWS_CARD.getLayoutParams().width) * 0.65);
+                NEWS_CARD.getLayoutParams().height = (int) (NEWS_CARD.getLayoutParams().width * 0.65);
             } else {
 
                 // Same sizing as above, but with only a 10dp margin.
@@ -73,7 +73,7 @@ public class AD_NEWS extends RecyclerView.Adapter<AD_NEWS.VIEW_HOLDER> {
                 } else {
                     NEWS_CARD.getLayoutParams().width = Tools.getScreenHeight() - Tools.dpToPx(parent.getContext(), 10);
                 }
-                NEWS_CARD.getLayoutParams().height = (int) (((double) NEWS_CARD.getLayoutParams().width) * 0.65);
+                NEWS_CARD.getLayoutParams().height = (int) (NEWS_CARD.getLayoutParams().width * 0.65);
             }
         } catch (Exception e) {
         }
@@ -127,11 +127,11 @@ public class AD_NEWS extends RecyclerView.Adapter<AD_NEWS.VIEW_HOLDER> {
                 // The position is read at click time, so it follows moves made after binding. A
                 // card with no position, being removed or rebound, opens nothing.
                 if (this.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
-                NEWS_ENTITY nee = ITEMS.get(this.getBindingAdapterPosition());
+                NEWS_ENTITY NE = ITEMS.get(this.getBindingAdapterPosition());
                 Intent intent = new Intent(itemView.getContext(), AC_NEWS_DETAIL.class);
                 // The detail screen is started with the keys "n_id" and "n_title".
-                intent.putExtra("n_id", nee.N_ID);
-                intent.putExtra("n_title", nee.TITLE);
+                intent.putExtra("n_id", NE.N_ID);
+                intent.putExtra("n_title", NE.TITLE);
                 itemView.getContext().startActivity(intent);
             });
         }

@@ -67,7 +67,7 @@ public class AD_PROGRAMS extends RecyclerView.Adapter<AD_PROGRAMS.VIEW_HOLDER> {
                 holder.txt.setText(pe.TITLE);
                 // The image height is half of the screen width minus 20dp. For example, 1080px
                 // minus 55px (20dp at density 2.75) gives 1025px, and half of that is 512px.
-                holder.img.getLayoutParams().height = (int) (((double) (Tools.getScreenWidth() - Tools.dpToPx(context, 20)) * 0.5));
+                holder.img.getLayoutParams().height = (int) ((Tools.getScreenWidth() - Tools.dpToPx(context, 20)) * 0.5);
 
                 // RES_ID is loaded as a bitmap and fitted inside the view without cropping.
                 RMG.asBitmap().load(pe.RES_ID).apply(RequestOptions.fitCenterTransform()).into(holder.img);

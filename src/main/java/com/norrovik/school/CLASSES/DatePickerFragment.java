@@ -49,7 +49,7 @@ public class DatePickerFragment extends DialogFragment
            }else {
                activity.S_DATE = year + "-" + (month + 1) + "-" + day;
            }
-           ((TextView) activity.findViewById(R.id.txt_date)).setText(String.format(String.format("التاريخ : %%d / %%d / %%d م ") , day , (month == 12) ? 1 : month + 1 , (month == 12)? year + 1 : year)  );
+           ((TextView) activity.findViewById(R.id.txt_date)).setText(String.format("التاريخ : %d / %d / %d م ", day , (month == 12) ? 1 : month + 1 , (month == 12)? year + 1 : year)  );
            // Runs after S_DATE is set, so the reload uses the picked date.
            activity.GET_DATA_THIS();
        }else if (getActivity() instanceof AC_SYS_EVALUATION){
@@ -59,7 +59,7 @@ public class DatePickerFragment extends DialogFragment
            }else {
                activity.S_DATE = year + "-" + (month + 1) + "-" + day;
            }
-           ((TextView) activity.findViewById(R.id.txt_date)).setText(String.format(String.format("التاريخ : %%d / %%d / %%d م ") , day , (month == 12) ? 1 : month + 1 , (month == 12)? year + 1 : year)  );
+           ((TextView) activity.findViewById(R.id.txt_date)).setText(String.format("التاريخ : %d / %d / %d م ", day , (month == 12) ? 1 : month + 1 , (month == 12)? year + 1 : year)  );
            activity.GET_DATA_THIS();
        }
     }

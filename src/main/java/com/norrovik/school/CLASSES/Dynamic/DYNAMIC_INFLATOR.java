@@ -82,7 +82,7 @@ public class DYNAMIC_INFLATOR {
                     if (jsonObject.has("Type")) {
                         CREATE_VIEW(jsonObject, ParentView);
                     } else if (jsonObject.has("Nodes")) {
-                        INFLATE((((JSONObject) JSON).getJSONArray("Nodes")), ParentView);
+                        INFLATE(jsonObject.getJSONArray("Nodes"), ParentView);
                     }
                 } else if (JSON instanceof JSONArray) {
                     JSONArray jsonArray = (JSONArray) JSON;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class ImageViewStyler {
     public static void Style(View view, JSONObject Attributes) throws Exception {
         // The cast sits outside the try, so a non-ImageView throws to the caller.
-        ImageView tv = (ImageView) view;
+        ImageView imageView = (ImageView) view;
 
         try {
             if (Attributes.has("src")) {
@@ -19,14 +19,14 @@ public class ImageViewStyler {
                 // Values shorter than six characters, such as "" or "null", are not loaded.
                 if (url.length() > 5) {
                     Glide.with(view.getContext()).load(url)
-                            .into(tv);
+                            .into(imageView);
                 }
             }
 
             if (Attributes.has("scaleType")) {
                 // The value must match an enum name exactly, such as "CENTER_CROP". Anything else
                 // throws and is ignored.
-                tv.setScaleType(ImageView.ScaleType.valueOf(Attributes.getString("scaleType")));
+                imageView.setScaleType(ImageView.ScaleType.valueOf(Attributes.getString("scaleType")));
             }
         }
         catch (Exception ignored){ }
