@@ -43,7 +43,7 @@ public class NewMessageNotification {
                 .setOnlyAlertOnce(true);
 
 
-        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -64,10 +64,10 @@ public class NewMessageNotification {
     }
 
     public static void cancel(final Context context, int MESSAGE_ID) {
-        ((NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_TAG, MESSAGE_ID);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_TAG, MESSAGE_ID);
     }
 
     public static void cancelAll(final Context context) {
-        ((NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE)).cancelAll();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 }

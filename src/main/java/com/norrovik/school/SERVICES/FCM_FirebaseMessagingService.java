@@ -52,17 +52,17 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
     Date M_receiving_time;
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         SR=getSharedPreferences("SCHOOL",MODE_PRIVATE);
-        SR.edit().putString("TOKEN_ID",s).apply();
+        SR.edit().putString("TOKEN_ID",token).apply();
         // Both flags are cleared so the new token and the topic subscription are sent again. The
         // topic flag turns true only after the subscription succeeds.
         SR.edit().putBoolean("REF_IS_TOKEN_SENT",false).apply();
         SR.edit().putBoolean("REF_IS_TOPIC_SUBSCRIBE",false).apply();
         FirebaseMessaging.getInstance().subscribeToTopic("Nawras").addOnSuccessListener(unused -> SR.edit().putBoolean("REF_IS_TOPIC_SUBSCRIBE",true).apply());
 
-        FCM.SEND_REFRESH_DATA(getApplicationContext(),s);
+        FCM.SEND_REFRESH_DATA(getApplicationContext(),token);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
         if (notificationBuilder == null) {
             @SuppressLint("UnspecifiedImmutableFlag")
 
-            NotificationCompat.BigTextStyle bigPictureStyle = new NotificationCompat.BigTextStyle();
-            bigPictureStyle.bigText( content );
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText( content );
 
 
             Intent intent = new Intent(this, AC_CHAT.class);
@@ -141,7 +141,7 @@ public class FCM_FirebaseMessagingService extends FirebaseMessagingService {
                             .setAutoCancel(true)
                             .setColor(0)
                             .setOnlyAlertOnce(true)
-                            .setStyle(bigPictureStyle)
+                            .setStyle(bigTextStyle)
                             .setSound(defaultSoundUri)
                             .setPriority(Notification.PRIORITY_HIGH)
                             .setCategory(Notification.CATEGORY_MESSAGE)

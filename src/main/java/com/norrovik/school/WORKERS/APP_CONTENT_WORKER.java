@@ -40,13 +40,13 @@ public class APP_CONTENT_WORKER extends Worker
             JSONObject JsonResp;
             // The code is both the query value in the URL and the preference key the result is
             // saved under.
-            String content = getInputData().getString("content_code");
+            String content_code = getInputData().getString("content_code");
 
             SharedPreferences sr = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             // Blocks until the request finishes. This is acceptable because Worker.doWork runs off
             // the main thread.
-            STR_Response = LOAD_CONTENT(getApplicationContext(), content);
+            STR_Response = LOAD_CONTENT(getApplicationContext(), content_code);
 
             JsonResp = new JSONObject(STR_Response);
 
@@ -54,7 +54,7 @@ public class APP_CONTENT_WORKER extends Worker
             // stored value stays unchanged.
             if (JsonResp.has("content"))
             {
-                sr.edit().putString(content, JsonResp.getString("content")).apply();
+                sr.edit().putString(content_code, JsonResp.getString("content")).apply();
                 return Result.success();
             }
             else

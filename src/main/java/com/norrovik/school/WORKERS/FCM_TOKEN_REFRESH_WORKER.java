@@ -62,7 +62,7 @@ public class FCM_TOKEN_REFRESH_WORKER extends Worker
                     // returned. If the call fails, the flag stays false and the step runs again on
                     // the next run.
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("Nawras")
-                            .addOnSuccessListener(task ->
+                            .addOnSuccessListener(unused ->
                             {
                                 sr.edit().putBoolean("REF_IS_ALL_TOPIC_UNSUBSCRIBE", true).apply();
                             });
@@ -75,7 +75,7 @@ public class FCM_TOKEN_REFRESH_WORKER extends Worker
                 { // subscribe to the ALL2 topic
 
                     FirebaseMessaging.getInstance().subscribeToTopic("ALL2")
-                            .addOnSuccessListener(task -> {
+                            .addOnSuccessListener(unused -> {
                                 sr.edit().putBoolean("REF_IS_ALL2_TOPIC_SUBSCRIBE", true).apply();
 
                             });
@@ -135,9 +135,8 @@ public class FCM_TOKEN_REFRESH_WORKER extends Worker
 
         LOC_URL = context.getString(R.string.website_base_url) + "fcm/refresh_token.php";
 
-        // Uses the same tag as NETWORK_TAG, so a still-queued earlier upload is dropped before the
-        // new one is added.
-        AppSingleton.getInstance(context.getApplicationContext()).cancelPendingRequests("FCM_TOKEN");
+        // A still-queued earlier upload is dropped before the new one is added.
+        AppSingleton.getInstance(context.getApplicationContext()).cancelPendingRequests(NETWORK_TAG);
 
         // Sends "-1" when no user ID is stored.
         userID = sr.getString("REF_USER_ID","-1");

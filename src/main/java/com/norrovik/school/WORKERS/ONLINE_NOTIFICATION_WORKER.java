@@ -228,8 +228,8 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
         String LOC_URL = "" ;
         LOC_URL = context.getString(R.string.website_base_url) + "fcm/get_new_messages.php";
   
-        // Same tag as NETWORK_TAG, so an earlier queued fetch is dropped before this one is added.
-        AppSingleton.getInstance(getApplicationContext()).cancelPendingRequests("ONLINE_NOTIFICATION");
+        // An earlier queued fetch is dropped before this one is added.
+        AppSingleton.getInstance(getApplicationContext()).cancelPendingRequests(NETWORK_TAG);
 
 
         try
@@ -276,7 +276,7 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
     private void StoreDataToLocalDB()
     {
 
-        App_DB DB1 = App_DB.getInstance(getApplicationContext());
+        App_DB DB = App_DB.getInstance(getApplicationContext());
 
         // If the transaction throws, it is rolled back and the exception is swallowed. The caller
         // still goes on to badge and notify for that message.
@@ -285,7 +285,7 @@ public class ONLINE_NOTIFICATION_WORKER extends Worker
 
             // The message insert and the summary change share one transaction, so the unread count
             // stays in step with the stored messages.
-            DB1.runInTransaction(() ->
+            DB.runInTransaction(() ->
             {
                  Message_ENTITY ME = new Message_ENTITY( M_message_id,
                                                         M_message_type,
