@@ -53,10 +53,10 @@ public final class Students_DAO_Impl implements Students_DAO {
         } else {
           stmt.bindString(1, value.USER_ID);
         }
-        // Casting to int only widens, so the sign is kept: a BRAN_ID of -1 is stored as -1. Reads
+        // A byte widens to long with its sign kept: a BRAN_ID of -1 is stored as -1. Reads
         // narrow the stored value back to a byte, so only values from -128 to 127 survive a round
         // trip.
-        stmt.bindLong(2, (int)value.BRAN_ID);
+        stmt.bindLong(2, value.BRAN_ID);
         stmt.bindLong(3, value.STU_ID);
         if (value.STU_NAME == null) {
           stmt.bindNull(4);
@@ -68,25 +68,25 @@ public final class Students_DAO_Impl implements Students_DAO {
         } else {
           stmt.bindString(5, value.BRAN_NAME);
         }
-        stmt.bindLong(6, (int)value.DEP_ID);
+        stmt.bindLong(6, value.DEP_ID);
         if (value.DEP_NAME == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, value.DEP_NAME);
         }
-        stmt.bindLong(8, (int)value.LEVEL_ID);
+        stmt.bindLong(8, value.LEVEL_ID);
         if (value.LEVEL_NAME == null) {
           stmt.bindNull(9);
         } else {
           stmt.bindString(9, value.LEVEL_NAME);
         }
-        stmt.bindLong(10, (int)value.CLASS_ID);
+        stmt.bindLong(10, value.CLASS_ID);
         if (value.CLASS_NAME == null) {
           stmt.bindNull(11);
         } else {
           stmt.bindString(11, value.CLASS_NAME);
         }
-        stmt.bindLong(12, (int)value.DIV_ID);
+        stmt.bindLong(12, value.DIV_ID);
         if (value.DIV_NAME == null) {
           stmt.bindNull(13);
         } else {
@@ -132,7 +132,7 @@ public final class Students_DAO_Impl implements Students_DAO {
         } else {
           stmt.bindString(1, value.USER_ID);
         }
-        stmt.bindLong(2, (int)value.BRAN_ID);
+        stmt.bindLong(2, value.BRAN_ID);
         stmt.bindLong(3, value.STU_ID);
       }
     };
@@ -153,7 +153,7 @@ public final class Students_DAO_Impl implements Students_DAO {
         } else {
           stmt.bindString(1, value.USER_ID);
         }
-        stmt.bindLong(2, (int)value.BRAN_ID);
+        stmt.bindLong(2, value.BRAN_ID);
         stmt.bindLong(3, value.STU_ID);
         if (value.STU_NAME == null) {
           stmt.bindNull(4);
@@ -165,25 +165,25 @@ public final class Students_DAO_Impl implements Students_DAO {
         } else {
           stmt.bindString(5, value.BRAN_NAME);
         }
-        stmt.bindLong(6, (int)value.DEP_ID);
+        stmt.bindLong(6, value.DEP_ID);
         if (value.DEP_NAME == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, value.DEP_NAME);
         }
-        stmt.bindLong(8, (int)value.LEVEL_ID);
+        stmt.bindLong(8, value.LEVEL_ID);
         if (value.LEVEL_NAME == null) {
           stmt.bindNull(9);
         } else {
           stmt.bindString(9, value.LEVEL_NAME);
         }
-        stmt.bindLong(10, (int)value.CLASS_ID);
+        stmt.bindLong(10, value.CLASS_ID);
         if (value.CLASS_NAME == null) {
           stmt.bindNull(11);
         } else {
           stmt.bindString(11, value.CLASS_NAME);
         }
-        stmt.bindLong(12, (int)value.DIV_ID);
+        stmt.bindLong(12, value.DIV_ID);
         if (value.DIV_NAME == null) {
           stmt.bindNull(13);
         } else {
@@ -216,7 +216,7 @@ public final class Students_DAO_Impl implements Students_DAO {
         } else {
           stmt.bindString(18, value.USER_ID);
         }
-        stmt.bindLong(19, (int)value.BRAN_ID);
+        stmt.bindLong(19, value.BRAN_ID);
         stmt.bindLong(20, value.STU_ID);
       }
     };
